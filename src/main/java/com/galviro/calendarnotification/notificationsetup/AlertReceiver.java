@@ -1,0 +1,146 @@
+package com.galviro.calendarnotification.notificationsetup;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+
+import androidx.preference.PreferenceManager;
+
+import b.b.k.s;
+import b.h.j.g;
+
+import app.events.EventLoader;
+import app.notification.AlarmScheduler;
+import app.notification.NotificationBuilder;
+import app.storage.SettingsDatabase;
+
+import com.galviro.calendarnotification.ui.ProVersion;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Calendar;
+
+/**
+ * Runs at the alarm time. It posts the event notification, schedules the next alarm one day later,
+ * and logs display settings to analytics.
+ */
+public class AlertReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent networkIntent)
+    {
+        ProVersion premiumVersion = new ProVersion();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // Get current data from shared preferences
+        AlarmScheduler.alarmActivated = prefs.getBoolean("app.alarmActivated", false);
+        boolean wakeLock = prefs.getBoolean("app.wakeLock", false);
+
+        // For pro users with the wake lock option, a lock is held across the work below. Any lock
+        // still stored in s.z from an earlier run is released first.
+        if (wakeLock && premiumVersion.isProVersion(context)) {
+            PowerManager.WakeLock mWakeLock = s.z;
+            if (mWakeLock != null) mWakeLock.release();
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            s.z = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+                    PowerManager.ACQUIRE_CAUSES_WAKEUP |
+                    PowerManager.ON_AFTER_RELEASE, "MyApp:MyLock");
+            s.z.acquire();
+        }
+        // With the alarm switched off, nothing is posted and no new alarm is set, so the daily
+        // chain stops here.
+        if(AlarmScheduler.alarmActivated) {
+            Context c = context.getApplicationContext();
+
+            // Load events
+            EventLoader el = new EventLoader(context);
+            el.loadEvents();
+
+            // Show the notification
+            NotificationBuilder nb = new NotificationBuilder(context);
+            g builder = nb.createNotification(c, context);
+            Notification notification = builder.a();
+            nb.getNotificationManager().notify(1, notification);
+
+            // Save new alarm time in the database
+            // The alarm is recreated here
+            SettingsDatabase mydb = new SettingsDatabase(c);
+            // Stored settings are loaded before the alarm time is advanced.
+            mydb.loadSettings(mydb);
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(AlarmScheduler.alarmTime);
+            // Advances by one calendar day rather than 24 hours, so the wall-clock time holds
+            // across daylight saving changes. For example, 07:00 stays 07:00.
+            calendar.add(Calendar.DATE, 1);
+            AlarmScheduler.alarmTime = calendar.getTimeInMillis();
+            mydb.saveFireTime(mydb);
+
+            mydb.saveFireTime(mydb);
+
+            AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(c, AlertReceiver.class);
+            // Request code 1 and a bare intent must match StartReveiver, so both refer to the same
+            // PendingIntent and a new alarm replaces the pending one.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 1, intent, 0);
+            calendar.setTimeInMillis(AlarmScheduler.alarmTime);
+            // Adds only one more day. After a gap longer than that, the time can still be in the
+            // past.
+            if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DATE, 1);
+
+            // setExactAndAllowWhileIdle fires even in Doze from API 23. API 19–22 need setExact
+            // because set is inexact from 19 on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+            }
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+            }
+            else am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        }
+
+        // Released after the work. The static is cleared so the next run starts without a lock.
+        if (wakeLock && premiumVersion.isProVersion(context)) {
+            PowerManager.WakeLock mWakeLock = s.z;
+            if (mWakeLock != null) mWakeLock.release();
+            s.z = null;
+        }
+
+        // Only reports settings. The booleans are logged as "true"/"false" strings under the
+        // "view_item" event.
+        boolean x = prefs.getBoolean("isCustomTextColor", false);
+        boolean y = prefs.getBoolean("isCustomBackgroundColor", false);
+
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+
+        String s1 = Boolean.toString(x);
+        String s2 = Boolean.toString(y);
+
+        String s3 = Boolean.toString(EventLoader.showDay);
+        String s4 = Boolean.toString(EventLoader.endOfEventTime);
+        String s5 = Boolean.toString(EventLoader.wholeDayEvents);
+        String s6 = Boolean.toString(EventLoader.recurringEvents);
+        String s7 = Boolean.toString(EventLoader.singleEvents);
+        String s8 = Boolean.toString(EventLoader.birthdays);
+        String s9 = Boolean.toString(EventLoader.showBirthdayDetail);
+
+        Bundle bundle2 = new Bundle();
+        bundle2.putString("isCustomTextColor", s1);
+        bundle2.putString("isCustomBackgroundColor", s2);
+        bundle2.putString("dayOfEvent", s3);
+        bundle2.putString("endOfEventTime", s4);
+        bundle2.putString("wholeDayEvents", s5);
+        bundle2.putString("recurringEvents", s6);
+        bundle2.putString("singleEvents", s7);
+        bundle2.putString("birthdays", s8);
+        bundle2.putString("birthdaysDetail", s9);
+
+        firebaseAnalytics.logEvent("view_item", bundle2);
+    }
+}

@@ -1,0 +1,139 @@
+package com.galviro.calendarnotification.ui.preferencefragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import b.b.k.a_2;
+import b.b.k.k;
+
+import com.galviro.calendarnotification.R;
+import com.galviro.calendarnotification.ui.ProVersion;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Einstellungsfragment für App-Eigene-Einstellungen
+ */
+public class FragmentAppSettings extends PreferenceFragmentCompat {
+
+    /**
+     * Sets up the wake-lock upgrade hook in the free version, the action bar, the dark-mode switch
+     * and the battery optimisation link.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_appsettings, rootKey);
+
+        final ProVersion proVersion = new ProVersion();
+
+        // In the pro version the wake-lock preference keeps its default layout and gets no
+        // listener.
+        if (!proVersion.isProVersion((Context) h())) {
+            Preference prefWakeLock = findPreference("app.wakeLock");
+            /* Bindet eigenes Layout */
+            prefWakeLock.H = R.layout.custom_switch;
+            /* Bei Änderung wird das ProVersion-Upgrade gestartet */
+            prefWakeLock.f = new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    /* Firebase Berichterstattung wie viele einen Upgrade Versuch starten */
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(h());
+                    Bundle bundle = new Bundle();
+                    // Item id "9" and these names tag the event as the wake-lock upgrade.
+                    // FragmentBirthday logs the same event with "8".
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "9");
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Upgrade Pro WL");
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "Upgrade Pro WL");
+                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
+                    /* Event select_content protokollieren */
+                    mFirebaseAnalytics.a.a(null, "select_content", bundle, false, true, null);
+                    proVersion.startUpgrade(h());
+                    // Returning true keeps the new switch value even though only the upgrade flow
+                    // was started.
+                    return true;
+                }
+            };
+        }
+
+        FragmentActivity context = h();
+        // Einstellen einer Überschrift
+        a_2 actionBar = ((AppCompatActivity) context).j();
+        // Without an action bar the header, icon and up button stay unchanged. The cast above
+        // still requires an AppCompatActivity host.
+        if (actionBar != null) {
+            // Icon einfärben auf Weiß
+            Drawable upArrow = p().getDrawable(R.drawable.abc_ic_ab_back_material);
+            // SRC_ATOP keeps the arrow's shape and paints it white.
+            upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
+            // Zurück-Icon
+            actionBar.c(true);
+            // Icon Grafik ändern
+            actionBar.a(upArrow);
+            // Überschriftentext ändern
+            actionBar.a(p().getString(R.string.third_header));
+        }
+
+        // Both keys must exist in preferences_appsettings. findPreference returns null otherwise,
+        // and the listener assignments below throw.
+        Preference mode = findPreference("app.darkmode");
+        Preference battery = findPreference("app.batterySaverOff");
+
+        /* Erkenne einen Switchwechsel und ändere das Grafikdesign zu Hell oder Dunkel */
+        mode.f = new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                /* Überprüfe ob es bereits dunkel ist und tausche mit dem anderen Design */
+                SharedPreferences mode =  h().getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);
+                SharedPreferences.Editor modeEditor = mode.edit();
+                modeEditor.apply();
+
+                // The stored flag is inverted, not copied from newValue.
+                modeEditor.putBoolean("IsNightMode", !mode.getBoolean("IsNightMode", false));
+                // commit writes synchronously, so the read below already sees the inverted flag.
+                modeEditor.commit();
+                /* Aktiviere das Design sofort (2 = Nachtmodus an, 1 = Nachtmodus aus) */
+                SharedPreferences mode2 =  h().getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);
+                mode2.edit().apply();
+                k.c(mode2.getBoolean("IsNightMode", false)
+                        ? 2
+                        : 1);
+                return true;
+            }
+        };
+
+        /* Öffne die Akkuoptimierungs-Einstellungen von Android */
+        battery.g = new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                Intent intent = new Intent();
+                // ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS exists from API 23. Below that the
+                // click does nothing but still reports handled.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                    startActivity(intent);
+                }
+                return true;
+            }
+        };
+    }
+
+    @Override
+    public void B() {
+        FragmentActivity currentView = h();
+        /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
+        mFirebaseAnalytics.setCurrentScreen(currentView, "AppSettings", "AppSettings");
+        F = true;
+    }
+}

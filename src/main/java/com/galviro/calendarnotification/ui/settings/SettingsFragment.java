@@ -1,0 +1,78 @@
+package com.galviro.calendarnotification.ui.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import b.k.d.o;
+import b.k.d.x;
+import b.m.a0;
+
+import app.settings.SettingsViewModel;
+
+import com.galviro.calendarnotification.R;
+import com.galviro.calendarnotification.activities.MainActivity;
+import com.galviro.calendarnotification.ui.preferencefragments.FragmentAppSettings;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Hosts the settings preference fragments inside R.id.settings.
+ */
+public class SettingsFragment extends Fragment {
+
+
+
+
+    @Override
+    public View a(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        SettingsViewModel settingsViewModel = new a0(this).a(SettingsViewModel.class);
+
+        View root = inflater.inflate(R.layout.settings_activity, container, false);
+        // count is read before this method adds any transaction.
+        int count = h().g().g();
+        // First creation only. On recreation the fragment manager restores the fragments it
+        // already holds, so adding here again would stack a duplicate.
+        if (savedInstanceState == null) {
+            o manager = h().g();
+
+            x transaction = new b.k.d.a_2(manager);
+            transaction.a(R.id.settings, new MainActivity.SetupSettingsFragment(),"SetupSettingsFragment");
+            // Added to the back stack under its tag, so back returns to the screen that was shown
+            // before.
+            transaction.a("SetupSettingsFragment");
+            transaction.b();
+        }else{
+            // On recreation with count of 2 or more, a FragmentAppSettings is added again under
+            // "PreferenceFragment". Below 2, nothing is added.
+            if(count >= 2) {
+
+
+                o manager = h().g();
+
+                x transaction = new b.k.d.a_2(manager);
+                transaction.a(R.id.settings, new FragmentAppSettings(),"PreferenceFragment");
+                transaction.a("PreferenceFragment");
+                transaction.b();
+            }
+        }
+        return root;
+
+    }
+
+
+    @Override
+    public void B(){
+        FragmentActivity activity = h();
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        mFirebaseAnalytics.setCurrentScreen(activity, "Settings", "Settings");
+        F = true;
+    }
+
+
+}

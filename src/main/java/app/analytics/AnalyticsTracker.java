@@ -35,6 +35,6 @@ public class AnalyticsTracker {
         bundle.putString("item_name", itemName);
         bundle.putString("item_variant", itemVariant);
         bundle.putString("content_type", contentType);
-        firebaseAnalytics.a.a(null, "select_content", bundle, false, true, null);
+        firebaseAnalytics.logEvent("select_content", bundle);
     }
 }

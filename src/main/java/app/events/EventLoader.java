@@ -146,7 +146,7 @@ public class EventLoader
             // occurrence of a repeating event.
             ContentUris.appendId(builder, begin);
             ContentUris.appendId(builder, end);
-            String selection = "(( " + CalendarContract.Instances.DELETED + " != 1 ))";
+            String selection = "(( " + CalendarContract.Events.DELETED + " != 1 ))";
             Cursor cur = cr.query(builder.build(), projection, selection, null, sortOrder);
 
             (recurrenceRows = new ArrayList<>()).clear();
@@ -195,7 +195,7 @@ public class EventLoader
                             CalendarContract.Events._ID,
                     };
             // DTSTART is compared with the same widened range as the Instances query.
-            String selection = "(( " + CalendarContract.Events.DTSTART + " >= " + begin + " ) AND ( " + CalendarContract.Events.DTSTART + " <= " + end + " ) AND ( " + CalendarContract.Instances.DELETED + " != 1 ))";
+            String selection = "(( " + CalendarContract.Events.DTSTART + " >= " + begin + " ) AND ( " + CalendarContract.Events.DTSTART + " <= " + end + " ) AND ( " + CalendarContract.Events.DELETED + " != 1 ))";
             ContentResolver cr = context.getContentResolver();
             String order = CalendarContract.Events.DTSTART + " ASC";
             Cursor cursor = cr.query(CalendarContract.Events.CONTENT_URI, projection, selection, null, order);
@@ -228,7 +228,7 @@ public class EventLoader
             ContentResolver cr = context.getContentResolver();
             Uri uri = ContactsContract.Data.CONTENT_URI;
 
-            String[] projection = new String[] {ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
+            String[] projection = new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID,
                     ContactsContract.CommonDataKinds.Event.START_DATE};
 
@@ -239,8 +239,7 @@ public class EventLoader
 
             // "data1" is the column behind Event.START_DATE.
             int dateIndex = cur.getColumnIndex("data1");
-            // Phone.DISPLAY_NAME resolves to the same "display_name" column that
-            // StructuredName.DISPLAY_NAME put in the projection.
+            // Phone.DISPLAY_NAME is the "display_name" column put in the projection above.
             int idIndex = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             int numbers;
             while (cur.moveToNext())

@@ -1,6 +1,6 @@
 package app.intro;
 
-import b.h.r.q;
+import androidx.core.view.ViewCompat;
 
 import io.github.dreierf.materialintroscreen.MaterialIntroActivity;
 
@@ -25,7 +25,7 @@ public class PageScrollListener implements d.a.a.a.o.b_2 {
                 if (activity.t.a(position).M() || !activity.t.a(position).K()) {
                     activity.r.a(position, true);
                     Arrays.fill(activity.s.G, 0f);
-                    q.z(activity.s);
+                    ViewCompat.postInvalidateOnAnimation(activity.s);
                 }
             }
         });

@@ -9,12 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.events.EventLoader;
 import app.notification.AlarmScheduler;
 
-import c.c.c.e0.b_2;
-import c.c.c.e0.d_2;
-import c.c.c.j;
-import c.c.c.p;
-import c.c.c.q;
-import c.c.c.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -126,19 +128,19 @@ public class SettingsDatabase extends SQLiteOpenHelper
         SQLiteDatabase database = settingsDatabase.getWritableDatabase();
 
         /* Format list of selected calendars to a string so it can be saved inside the database. */
-        j gson = new j();
+        Gson gson = new Gson();
         ArrayList<String> calendarIds = EventLoader.selectedCalendarIds;
 
         String json;
         if (calendarIds == null) {
-            q jsonNull = q.a;
+            JsonNull jsonNull = JsonNull.INSTANCE;
             StringWriter writer = new StringWriter();
             // Both branches write into a StringWriter so the stored text is the whole serialised
-            // result. p must be unchecked, because this method declares no exception.
+            // result. JsonIOException must be unchecked, because this method declares no exception.
             try {
-                gson.a(jsonNull, gson.a(writer));
+                gson.toJson(jsonNull, gson.newJsonWriter(writer));
             } catch (IOException e) {
-                throw new p(e);
+                throw new JsonIOException(e);
             }
             json = writer.toString();
         } else {
@@ -147,9 +149,9 @@ public class SettingsDatabase extends SQLiteOpenHelper
             Class<?> type = calendarIds.getClass();
             StringWriter writer = new StringWriter();
             try {
-                gson.a(calendarIds, type, gson.a(writer));
+                gson.toJson(calendarIds, type, gson.newJsonWriter(writer));
             } catch (IOException e) {
-                throw new p(e);
+                throw new JsonIOException(e);
             }
             json = writer.toString();
         }
@@ -184,39 +186,39 @@ public class SettingsDatabase extends SQLiteOpenHelper
         // Load selected calendars.
         if(!cachedValues.get(0).equals("empty")) {
 
-            j gson = new j();
+            Gson gson = new Gson();
 
             EventLoader.selectedCalendarIds.clear(); // Otherwise we might get duplicate selected calendars.
 
             String json = cachedValues.get(0);
-            Type type = new c.c.c.d0.a_2<ArrayList<String>>() {}.b;
+            Type type = new TypeToken<ArrayList<String>>() {}.getType();
 
             // Parse the json leniently; an empty document yields null.
             Object parsed = null;
             if (json != null) {
                 StringReader stringReader = new StringReader(json);
-                c.c.c.e0.a_2 jsonReader = new c.c.c.e0.a_2(stringReader);
-                // The value of gson.j is put back in the finally block, so c_4 is forced to true
+                JsonReader jsonReader = new JsonReader(stringReader);
+                // The reader's lenient value is put back in the finally block, so it is forced to true
                 // only while this read runs.
-                boolean lenient = gson.j;
-                jsonReader.c_4 = lenient;
-                jsonReader.c_4 = true;
+                boolean lenient = jsonReader.isLenient();
+                jsonReader.setLenient(lenient);
+                jsonReader.setLenient(true);
                 try {
-                    // emptyDocument stays true only if r() itself reaches end of input. That case
-                    // leaves parsed null, while an EOF after r() succeeded is rethrown inside w.
+                    // emptyDocument stays true only if peek() itself reaches end of input. That case
+                    // leaves parsed null, while an EOF after peek() succeeded is rethrown inside JsonSyntaxException.
                     boolean emptyDocument = true;
                     try {
-                        jsonReader.r();
+                        jsonReader.peek();
                         emptyDocument = false;
-                        parsed = gson.a(new c.c.c.d0.a_2(type)).a(jsonReader);
+                        parsed = gson.getAdapter(TypeToken.get(type)).read(jsonReader);
                     } catch (EOFException e) {
                         if (!emptyDocument) {
-                            throw new w(e);
+                            throw new JsonSyntaxException(e);
                         }
                     } catch (IllegalStateException e) {
-                        throw new w(e);
+                        throw new JsonSyntaxException(e);
                     } catch (IOException e) {
-                        throw new w(e);
+                        throw new JsonSyntaxException(e);
                     } catch (AssertionError e) {
                         // The message is rebuilt and the original error kept as the cause.
                         AssertionError error = new AssertionError("AssertionError (GSON 2.8.6): "
@@ -225,19 +227,19 @@ public class SettingsDatabase extends SQLiteOpenHelper
                         throw error;
                     }
                 } finally {
-                    jsonReader.c_4 = lenient;
+                    jsonReader.setLenient(lenient);
                 }
 
                 // Make sure nothing follows the parsed value.
                 if (parsed != null) {
                     try {
-                        if (jsonReader.r() != b_2.END_DOCUMENT) {
-                            throw new p("JSON document was not fully consumed.");
+                        if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                            throw new JsonIOException("JSON document was not fully consumed.");
                         }
-                    } catch (d_2 e) {
-                        throw new w(e);
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
                     } catch (IOException e) {
-                        throw new p(e);
+                        throw new JsonIOException(e);
                     }
                 }
             }
@@ -254,6 +256,14 @@ public class SettingsDatabase extends SQLiteOpenHelper
         }
         database.close();
         cursor.close();
+    }
+
+    /**
+     * Makes sure the table and its three seeded rows exist: opening the database runs onCreate
+     * when the database file does not exist yet.
+     */
+    public void initTables(SettingsDatabase settingsDatabase){
+        settingsDatabase.getWritableDatabase();
     }
 
     public void saveFireTime(SettingsDatabase settingsDatabase){

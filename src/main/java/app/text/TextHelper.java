@@ -13,7 +13,7 @@ public class TextHelper {
      */
     public static String appendViewState(RecyclerView viewState , StringBuilder stringBuilder)
     {
-        stringBuilder.append(viewState.k());
+        stringBuilder.append(viewState.toString());
         return(stringBuilder.toString());
     }
 

@@ -12,8 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.j.g;
-
 import com.galviro.calendarnotification.R;
 
 /**
@@ -29,14 +27,14 @@ public class BatteryManagement extends AppCompatActivity
     setContentView(R.layout.battery_management);
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null) {
-      localActionBar.c(true);
+      localActionBar.setDisplayHomeAsUpEnabled(true);
     }
   }
 
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home)
     {
-      g.a();
+      onBackPressed();
       return true;
     }
     return super.onOptionsItemSelected(item);

@@ -14,20 +14,19 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-
-import b.b.k.s;
-import b.h.j.g;
 
 import app.events.EventLoader;
 import app.notification.NotificationBuilder;
@@ -62,18 +61,18 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 
         // Instantiate the new Fragment
-        Bundle args = pref.f();
-        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.p);
-        fragment.f(args);
+        Bundle args = pref.getExtras();
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
+        fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
         // Show the new Fragment and put it on the back stack
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction ft = fragMan.beginTransaction();
         // The tag and back stack name must stay "PreferenceFragment", because onBackPressed
         // compares the top entry's name against this exact string.
-        ft.a(R.id.settings, fragment, "PreferenceFragment");
+        ft.replace(R.id.settings, fragment, "PreferenceFragment");
         ft.addToBackStack("PreferenceFragment");
-        ft.b();
+        ft.commit();
 
         return true;
     }
@@ -91,18 +90,16 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             // The null check comes first because an entry added to the back stack without a name
             // returns null from getName.
             if (lastFragmentName != null && lastFragmentName.equals("PreferenceFragment")) {
-                getSupportFragmentManager().a("SetupSettingsFragment", -1, 0);
+                getSupportFragmentManager().popBackStackImmediate("SetupSettingsFragment", 0);
                 if (actionBar != null) {
-                    actionBar.c(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     // Leaving a nested preference screen resets the title to the settings string.
-                    actionBar.a(getString(R.string.einstellungen));
+                    actionBar.setTitle(getString(R.string.einstellungen));
                 }
             } else if (lastFragmentName != null && lastFragmentName.equals("SetupSettingsFragment")) {
-                g.a();
-                getSupportFragmentManager().a((String) null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } else {
-            g.a();
             finish();
         }
     }
@@ -150,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 R.id.navigation_home, R.id.navigation_help, R.id.navigation_settings)
                 .build();
         // Fails fast if no controller is found, since both navigation setup calls below need one.
-        NavController navController = s.b(ActivityCompat.requireViewById(this, R.id.nav_host_fragment));
+        NavController navController = Navigation.findNavController(ActivityCompat.requireViewById(this, R.id.nav_host_fragment));
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
         }
@@ -213,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 public boolean onPreferenceClick(Preference preference) {
                     // Without READ_CALENDAR a click only requests the permission and loads
                     // nothing, so the user has to tap again after granting.
-                    if (ContextCompat.checkSelfPermission(h(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)
-                        ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.READ_CALENDAR}, 0);
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CALENDAR}, 0);
                     else {
                         // Load the calendars
                         EventLoader el = new EventLoader(activityContext);
@@ -234,8 +231,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                         // Load the events
                         el.loadEvents();
                         NotificationBuilder nb = new NotificationBuilder(activityContext);
-                        g builder = nb.createNotification(activityContext, k());
-                        Notification notification = builder.a();
+                        NotificationCompat.Builder builder = nb.buildNotification(activityContext, getContext());
+                        Notification notification = builder.build();
                         // Uses id 1, the same as AlertReceiver, so a test notification and the
                         // scheduled one replace each other.
                         nb.getNotificationManager().notify(1, notification);

@@ -13,8 +13,7 @@ import android.os.PowerManager;
 
 import androidx.preference.PreferenceManager;
 
-import b.b.k.s;
-import b.h.j.g;
+import androidx.core.app.NotificationCompat;
 
 import app.events.EventLoader;
 import app.notification.AlarmScheduler;
@@ -32,6 +31,9 @@ import java.util.Calendar;
  */
 public class AlertReceiver extends BroadcastReceiver
 {
+    // The wake lock held while the notification is built; released at the end of onReceive.
+    public static PowerManager.WakeLock heldWakeLock;
+
     @Override
     public void onReceive(Context context, Intent networkIntent)
     {
@@ -43,15 +45,15 @@ public class AlertReceiver extends BroadcastReceiver
         boolean wakeLock = prefs.getBoolean("app.wakeLock", false);
 
         // For pro users with the wake lock option, a lock is held across the work below. Any lock
-        // still stored in s.z from an earlier run is released first.
+        // still stored in heldWakeLock from an earlier run is released first.
         if (wakeLock && premiumVersion.isProVersion(context)) {
-            PowerManager.WakeLock mWakeLock = s.z;
+            PowerManager.WakeLock mWakeLock = heldWakeLock;
             if (mWakeLock != null) mWakeLock.release();
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            s.z = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+            heldWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                     PowerManager.ACQUIRE_CAUSES_WAKEUP |
                     PowerManager.ON_AFTER_RELEASE, "MyApp:MyLock");
-            s.z.acquire();
+            heldWakeLock.acquire();
         }
         // With the alarm switched off, nothing is posted and no new alarm is set, so the daily
         // chain stops here.
@@ -64,8 +66,8 @@ public class AlertReceiver extends BroadcastReceiver
 
             // Show the notification
             NotificationBuilder nb = new NotificationBuilder(context);
-            g builder = nb.createNotification(c, context);
-            Notification notification = builder.a();
+            NotificationCompat.Builder builder = nb.buildNotification(c, context);
+            Notification notification = builder.build();
             nb.getNotificationManager().notify(1, notification);
 
             // Save new alarm time in the database
@@ -107,9 +109,9 @@ public class AlertReceiver extends BroadcastReceiver
 
         // Released after the work. The static is cleared so the next run starts without a lock.
         if (wakeLock && premiumVersion.isProVersion(context)) {
-            PowerManager.WakeLock mWakeLock = s.z;
+            PowerManager.WakeLock mWakeLock = heldWakeLock;
             if (mWakeLock != null) mWakeLock.release();
-            s.z = null;
+            heldWakeLock = null;
         }
 
         // Only reports settings. The booleans are logged as "true"/"false" strings under the

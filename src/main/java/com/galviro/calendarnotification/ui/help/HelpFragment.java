@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -27,7 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class HelpFragment extends Fragment implements View.OnClickListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Retrieve the ViewModel instance
         HelpViewModel helpViewModel =
@@ -45,13 +44,13 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         privacyButton.setOnClickListener(this);
 
         // Commit a new transaction for the SetupSettingsFragment
-        FragmentManager fragmentManager = h().g();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction =
-                new BackStackRecord(fragmentManager);
+                fragmentManager.beginTransaction();
         // The name is set on the transaction before it is committed on the next line.
-        fragmentTransaction.a(
+        fragmentTransaction.addToBackStack(
                 "SetupSettingsFragment");
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
         return root;
     }
@@ -66,7 +65,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // The analytics instance is looked up on every click; both cases log through it before
         // they start any Intent.
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(h());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         switch (v.getId()) {
             case R.id.emailbutton:
                 Bundle params = new Bundle();
@@ -97,9 +96,9 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                     // Reached only if startActivity did not throw, so the screen closes only after
                     // the chooser was started.
-                    h().finish();
+                    getActivity().finish();
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast.makeText(h(),
+                    Toast.makeText(getActivity(),
                             "There is no email client installed.", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -122,7 +121,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                 try {
                     startActivity(browserIntent);
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast.makeText(h(),
+                    Toast.makeText(getActivity(),
                             "There is no browser installed.", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -132,10 +131,10 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void B() {
-        // "Help" is reported as the current screen before the call is passed on to super.B().
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(h());
-        firebaseAnalytics.setCurrentScreen(h(), "Help", "Help");
-        super.B();
+    public void onResume() {
+        // "Help" is reported as the current screen before the call is passed on to super.onResume().
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        firebaseAnalytics.setCurrentScreen(getActivity(), "Help", "Help");
+        super.onResume();
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
@@ -76,7 +77,7 @@ public class HomeFragment extends Fragment {
 
     // Override the methods from Fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Retrieve the ViewModel instance
@@ -90,7 +91,7 @@ public class HomeFragment extends Fragment {
         dbHelper = new SettingsDatabase(MainActivity.activityContext);
 
         // Create a new AnalyticsTracker to track the user's clicks on the list items
-        final AnalyticsTracker tracker = new AnalyticsTracker(h());
+        final AnalyticsTracker tracker = new AnalyticsTracker(getActivity());
 
         // Create the respective ListView containing the objects for the user
         ListView mainList = root.findViewById(R.id.listMain);
@@ -98,19 +99,19 @@ public class HomeFragment extends Fragment {
         // position i selects case i in the click switch below. Reordering one list without the
         // others mixes up rows and actions.
         ArrayList<String> listEntries = new ArrayList<>();
-        listEntries.add(b(R.string.aktivieren));
-        listEntries.add(b(R.string.kalendar));
-        listEntries.add(b(R.string.akkumanagement));
-        listEntries.add(b(R.string.deaktivieren));
+        listEntries.add(getString(R.string.aktivieren));
+        listEntries.add(getString(R.string.kalendar));
+        listEntries.add(getString(R.string.akkumanagement));
+        listEntries.add(getString(R.string.deaktivieren));
 
         // Create the respective descriptions for the options/list elements
         ArrayList<String> descriptionEntries = new ArrayList<>();
         // The description resources are not in numeric order; the order shown is what pairs them
         // with the titles above.
-        descriptionEntries.add(b(R.string.first_description));
-        descriptionEntries.add(b(R.string.sixth_description));
-        descriptionEntries.add(b(R.string.second_description));
-        descriptionEntries.add(b(R.string.fourth_description));
+        descriptionEntries.add(getString(R.string.first_description));
+        descriptionEntries.add(getString(R.string.sixth_description));
+        descriptionEntries.add(getString(R.string.second_description));
+        descriptionEntries.add(getString(R.string.fourth_description));
 
         // Create the respective icons for the options/list elements
         ArrayList<Integer> iconEntries = new ArrayList<>();
@@ -121,11 +122,11 @@ public class HomeFragment extends Fragment {
 
         // In case the user has the free version, add the corresponding options to them
         // so they are able to buy the pro version
-        if (!new ProVersion().isProVersion((Context) h())) {
+        if (!new ProVersion().isProVersion((Context) getActivity())) {
             // Appended last, so the upgrade row has position 4 and case 4 is reachable only in the
             // free version.
-            listEntries.add(b(R.string.gopro));
-            descriptionEntries.add(b(R.string.fifth_description));
+            listEntries.add(getString(R.string.gopro));
+            descriptionEntries.add(getString(R.string.fifth_description));
             iconEntries.add(R.drawable.ic_premium);
         }
 
@@ -137,7 +138,7 @@ public class HomeFragment extends Fragment {
         Integer[] icons = iconEntries.toArray(new Integer[listEntries.size()]);
 
         SettingsListAdapter settingsListAdapter = new SettingsListAdapter
-                (h(), array, descriptions, icons);
+                (getActivity(), array, descriptions, icons);
         mainList.setAdapter(settingsListAdapter);
 
         // Override the onItemClickListener for handling arbitrary list items retrieved from the
@@ -153,11 +154,11 @@ public class HomeFragment extends Fragment {
 
                         // First of all check if the necessary permission of the device was granted by the user
                         // -> in case of declined permission, the request for calendar access is made again by the user
-                        if (ContextCompat.checkSelfPermission(h(),
+                        if (ContextCompat.checkSelfPermission(getActivity(),
                                 Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                             // Requesting permission does not continue the action; after granting,
                             // the user has to tap the row again.
-                            ActivityCompat.requestPermissions(h(), new String[]{
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{
                                     Manifest.permission.READ_CALENDAR}, permissionRequestCode);
                         }
 
@@ -173,7 +174,7 @@ public class HomeFragment extends Fragment {
                             // the application opened for the very first time on the device
                             // -> if so, all Calendar will be checked as a default value
                             SharedPreferences preferences =
-                                    PreferenceManager.getDefaultSharedPreferences(h());
+                                    PreferenceManager.getDefaultSharedPreferences(getActivity());
                             // The default of true means a missing key counts as a first run. This
                             // case only reads the flag; it is set to false only by the case 1
                             // branch.
@@ -194,7 +195,7 @@ public class HomeFragment extends Fragment {
 
                             // Open the Dialog to set the new time for the alarm
                             AlarmTimePicker newFragment = new AlarmTimePicker();
-                            newFragment.show(h().getFragmentManager(), "time picker");
+                            newFragment.show(getActivity().getFragmentManager(), "time picker");
                         }
                         break;
 
@@ -204,9 +205,9 @@ public class HomeFragment extends Fragment {
 
                         // First of all check if the necessary permission of the device was granted by the user
                         // -> in case of declined permission, the request for calendar access is made again by the user
-                        if (ContextCompat.checkSelfPermission(h(),
+                        if (ContextCompat.checkSelfPermission(getActivity(),
                                 Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(h(), new String[]{
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{
                                     Manifest.permission.READ_CALENDAR}, permissionRequestCode);
                         }
 
@@ -221,7 +222,7 @@ public class HomeFragment extends Fragment {
                             // the application opened for the very first time on the device
                             // -> if so, all Calendar will be checked as a default value
                             SharedPreferences preferences =
-                                    PreferenceManager.getDefaultSharedPreferences(h());
+                                    PreferenceManager.getDefaultSharedPreferences(getActivity());
                             boolean firstRunCheck = preferences.getBoolean("firstOpening", true);
 
                             if (firstRunCheck) {
@@ -275,7 +276,7 @@ public class HomeFragment extends Fragment {
                                 }
                             }
 
-                            calendarDialog.setTitle(b(R.string.kalendar_wählen));
+                            calendarDialog.setTitle(getString(R.string.kalendar_wählen));
                             calendarDialog.show();
 
                             // Initialise the button for confirming the choice of user regarding
@@ -301,7 +302,7 @@ public class HomeFragment extends Fragment {
                                 "Akkumanagement", "button");
 
                         // Create a new Intent representing the battery management screen and open it
-                        Intent batteryActivity = new Intent(h(), BatteryManagement.class);
+                        Intent batteryActivity = new Intent(getActivity(), BatteryManagement.class);
                         startActivity(batteryActivity);
                         break;
 
@@ -317,7 +318,7 @@ public class HomeFragment extends Fragment {
 
                         // alarmText is static and is set before saveFireTime and before the status
                         // view is refreshed, so both see the "off" text.
-                        AlarmScheduler.alarmText = b(R.string.notification_off);
+                        AlarmScheduler.alarmText = getString(R.string.notification_off);
 
                         dbHelper.saveFireTime(dbHelper);
 
@@ -326,18 +327,18 @@ public class HomeFragment extends Fragment {
                         // Retrieve a SharedPreferences instance operating in private mode
                         // and set the value in the file to false in case of deactivated alarm
                         SharedPreferences preferences =
-                                PreferenceManager.getDefaultSharedPreferences(h());
+                                PreferenceManager.getDefaultSharedPreferences(getActivity());
                         // The static flag is changed first and then written under the same key,
                         // keeping memory and preferences in step.
                         AlarmScheduler.alarmActivated = false;
-                        preferences.edit().putBoolean("com.example.app.alarmActivated",
+                        preferences.edit().putBoolean("app.alarmActivated",
                                 AlarmScheduler.alarmActivated).apply();
                         break;
                     case 4:
                         tracker.logSelectContent("5", "Upgrade Pro",
                                 "Upgrade Pro", "button");
 
-                        new ProVersion().buyProVersion(h());
+                        new ProVersion().buyProVersion(getActivity());
                         break;
                 }
             }
@@ -381,7 +382,7 @@ public class HomeFragment extends Fragment {
         // In case the stored fire time is empty, the notification is deactivated
         if (checkTable) {
             // With a stored fire time, the static alarmText is left as it was and shown unchanged.
-            AlarmScheduler.alarmText = b(R.string.notification_off);
+            AlarmScheduler.alarmText = getString(R.string.notification_off);
         }
 
         statusView.setText(AlarmScheduler.alarmText);
@@ -389,12 +390,12 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void B() {
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(h());
-        // "Home" is reported as the current screen before super.B() runs and before the h().g().a
-        // call.
-        firebaseAnalytics.setCurrentScreen(h(), "Home", "Home");
-        super.B();
-        h().g().a((String) null, 1);
+    public void onResume() {
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        // "Home" is reported as the current screen before super.onResume() runs and before the back
+        // stack is popped.
+        firebaseAnalytics.setCurrentScreen(getActivity(), "Home", "Home");
+        super.onResume();
+        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

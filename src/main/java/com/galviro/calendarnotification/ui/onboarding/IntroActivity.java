@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.galviro.calendarnotification.activities.MainActivity;
 
 import io.github.dreierf.materialintroscreen.MaterialIntroActivity;
@@ -43,7 +45,7 @@ public class IntroActivity extends MaterialIntroActivity {
 
         /** Prüfe ob Berechtigungen für Kalender vorhanden sind
          * Wenn keine vorhanden sind dann setze permissionslide in eine neue Seite */
-        if (b.h.k.a_2.a(MainActivity.currentActivity, Manifest.permission.READ_CALENDAR)
+        if (ContextCompat.checkSelfPermission(MainActivity.currentActivity, Manifest.permission.READ_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
             // Only added while READ_CALENDAR is not granted, so once it is granted later launches
             // skip this slide.
@@ -54,7 +56,7 @@ public class IntroActivity extends MaterialIntroActivity {
 
         /** Prüfe ob Berechtigungen für Kontakte vorhanden sind
          * Wenn keine vorhanden sind dann setze permissionslide in eine neue Seite */
-        if (b.h.k.a_2.a(MainActivity.currentActivity, Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(MainActivity.currentActivity, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             // The same rule applies for READ_CONTACTS. The two checks are independent, so zero,
             // one or two permission slides follow the intro.

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import b.h.k.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.galviro.calendarnotification.R;
 import com.galviro.calendarnotification.ui.home.HomeFragment;
@@ -49,7 +50,7 @@ public class PermissionSlide extends SlideFragment {
     public boolean K() {
         // Reads the grant state on every call, so a grant from the system dialog counts without
         // recreating the slide.
-        if (a_2.a(h(), Manifest.permission.READ_CALENDAR)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -76,11 +77,11 @@ public class PermissionSlide extends SlideFragment {
         permissionButton.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){
                 // Checked again on each tap, so no request is made once the permission is granted.
-                if (a_2.a(h(), Manifest.permission.READ_CALENDAR)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)
                             != PackageManager.PERMISSION_GRANTED) {
                     // The request code is HomeFragment.permissionRequestCode. A result handler has
                     // to match on that value.
-                    b.h.j.a_2.a(h(), new String[] { Manifest.permission.READ_CALENDAR }, HomeFragment.permissionRequestCode);
+                    ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.READ_CALENDAR }, HomeFragment.permissionRequestCode);
                 }
             }
         });

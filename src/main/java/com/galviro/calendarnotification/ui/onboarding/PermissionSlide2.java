@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import b.h.k.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.galviro.calendarnotification.R;
 
@@ -53,11 +54,11 @@ public class PermissionSlide2 extends SlideFragment {
             public void onClick(View v){
                 // Requests only while READ_CONTACTS is still missing, so taps after a grant do
                 // nothing.
-                if (a_2.a(h(), Manifest.permission.READ_CONTACTS)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
                     // The request code here is the literal 1, not the HomeFragment code used by
                     // the calendar slide. A result handler has to match on 1.
-                    b.h.j.a_2.a(h(), new String[] { Manifest.permission.READ_CONTACTS }, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.READ_CONTACTS }, 1);
                 }
             }
         });

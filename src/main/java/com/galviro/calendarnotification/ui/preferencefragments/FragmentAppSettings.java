@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import b.b.k.a_2;
-import b.b.k.k;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.galviro.calendarnotification.R;
 import com.galviro.calendarnotification.ui.ProVersion;
@@ -39,16 +39,16 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
 
         // In the pro version the wake-lock preference keeps its default layout and gets no
         // listener.
-        if (!proVersion.isProVersion((Context) h())) {
+        if (!proVersion.isProVersion((Context) getActivity())) {
             Preference prefWakeLock = findPreference("app.wakeLock");
             /* Bindet eigenes Layout */
-            prefWakeLock.H = R.layout.custom_switch;
+            prefWakeLock.setWidgetLayoutResource(R.layout.custom_switch);
             /* Bei Änderung wird das ProVersion-Upgrade gestartet */
-            prefWakeLock.f = new Preference.OnPreferenceChangeListener() {
+            prefWakeLock.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     /* Firebase Berichterstattung wie viele einen Upgrade Versuch starten */
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(h());
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                     Bundle bundle = new Bundle();
                     // Item id "9" and these names tag the event as the wake-lock upgrade.
                     // FragmentBirthday logs the same event with "8".
@@ -57,31 +57,31 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "Upgrade Pro WL");
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
                     /* Event select_content protokollieren */
-                    mFirebaseAnalytics.a.a(null, "select_content", bundle, false, true, null);
-                    proVersion.startUpgrade(h());
+                    mFirebaseAnalytics.logEvent("select_content", bundle);
+                    proVersion.buyProVersion(getActivity());
                     // Returning true keeps the new switch value even though only the upgrade flow
                     // was started.
                     return true;
                 }
-            };
+            });
         }
 
-        FragmentActivity context = h();
+        FragmentActivity context = getActivity();
         // Einstellen einer Überschrift
-        a_2 actionBar = ((AppCompatActivity) context).j();
+        ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
         // Without an action bar the header, icon and up button stay unchanged. The cast above
         // still requires an AppCompatActivity host.
         if (actionBar != null) {
             // Icon einfärben auf Weiß
-            Drawable upArrow = p().getDrawable(R.drawable.abc_ic_ab_back_material);
+            Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             // SRC_ATOP keeps the arrow's shape and paints it white.
             upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             // Zurück-Icon
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Icon Grafik ändern
-            actionBar.a(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
             // Überschriftentext ändern
-            actionBar.a(p().getString(R.string.third_header));
+            actionBar.setTitle(getResources().getString(R.string.third_header));
         }
 
         // Both keys must exist in preferences_appsettings. findPreference returns null otherwise,
@@ -90,11 +90,11 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
         Preference battery = findPreference("app.batterySaverOff");
 
         /* Erkenne einen Switchwechsel und ändere das Grafikdesign zu Hell oder Dunkel */
-        mode.f = new Preference.OnPreferenceChangeListener() {
+        mode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 /* Überprüfe ob es bereits dunkel ist und tausche mit dem anderen Design */
-                SharedPreferences mode =  h().getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);
+                SharedPreferences mode =  getActivity().getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);
                 SharedPreferences.Editor modeEditor = mode.edit();
                 modeEditor.apply();
 
@@ -103,17 +103,17 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
                 // commit writes synchronously, so the read below already sees the inverted flag.
                 modeEditor.commit();
                 /* Aktiviere das Design sofort (2 = Nachtmodus an, 1 = Nachtmodus aus) */
-                SharedPreferences mode2 =  h().getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);
+                SharedPreferences mode2 =  getActivity().getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);
                 mode2.edit().apply();
-                k.c(mode2.getBoolean("IsNightMode", false)
+                AppCompatDelegate.setDefaultNightMode(mode2.getBoolean("IsNightMode", false)
                         ? 2
                         : 1);
                 return true;
             }
-        };
+        });
 
         /* Öffne die Akkuoptimierungs-Einstellungen von Android */
-        battery.g = new Preference.OnPreferenceClickListener() {
+        battery.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent();
@@ -125,15 +125,15 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
                 }
                 return true;
             }
-        };
+        });
     }
 
     @Override
-    public void B() {
-        FragmentActivity currentView = h();
+    public void onResume() {
+        FragmentActivity currentView = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
         mFirebaseAnalytics.setCurrentScreen(currentView, "AppSettings", "AppSettings");
-        F = true;
+        super.onResume();
     }
 }

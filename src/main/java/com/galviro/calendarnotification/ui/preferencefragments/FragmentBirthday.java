@@ -9,11 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.galviro.calendarnotification.R;
 import com.galviro.calendarnotification.ui.ProVersion;
@@ -27,19 +29,19 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences_birthday, rootKey);
 
-        FragmentActivity context = h();
+        FragmentActivity context = getActivity();
         // Einstellen einer Überschrift
-        a_2 actionBar = ((AppCompatActivity) context).j();
+        ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
         if (actionBar != null) {
             // Icon einfärben auf Weiß
-            Drawable upArrow = p().getDrawable(R.drawable.abc_ic_ab_back_material);
+            Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             // Zurück-Icon
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Icon Grafik ändern
-            actionBar.a(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
             // Überschriftentext ändern
-            actionBar.a(p().getString(R.string.fourth_header));
+            actionBar.setTitle(getResources().getString(R.string.fourth_header));
         }
 
         // Free version: the birthday icon switch starts the upgrade. Pro version: it is tied to
@@ -50,12 +52,12 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
         /* Pro-Funktion: in der Free-Version startet eine Änderung das Upgrade,
          * sonst wird die Abhängigkeit auf app.birthdays gesetzt
          */
-        if (!proVersion.isProVersion((Context) h())) {
-            prefBirthdays.H = R.layout.custom_switch;
-            prefBirthdays.f = new Preference.OnPreferenceChangeListener() {
+        if (!proVersion.isProVersion((Context) getActivity())) {
+            prefBirthdays.setWidgetLayoutResource(R.layout.custom_switch);
+            prefBirthdays.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(h());
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                     Bundle bundle = new Bundle();
                     // Item id "8" and these names tag the event as the birthday-icon upgrade.
                     // FragmentAppSettings logs "9" for the wake lock.
@@ -64,20 +66,18 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "Upgrade Pro BI");
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
                     /* Event select_content protokollieren */
-                    mFirebaseAnalytics.a.a(null, "select_content", bundle, false, true, null);
+                    mFirebaseAnalytics.logEvent("select_content", bundle);
 
-                    proVersion.startUpgrade(h());
+                    proVersion.buyProVersion(getActivity());
                     // Returning true keeps the switched value although only the upgrade was
                     // started.
                     return true;
                 }
-            };
+            });
         } else {
-            prefBirthdays.u();
             // The key app.birthdays must exist in preferences_birthday; it is looked up again
             // below.
-            prefBirthdays.u = "app.birthdays";
-            prefBirthdays.r();
+            prefBirthdays.setDependency("app.birthdays");
         }
 
         // findPreference returns null for a missing key, and the listener assignment below would
@@ -85,31 +85,31 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
         Preference prefBirthdays2 = findPreference("app.birthdays");
 
         /* Wenn eingeschaltet und Berechtigungen nicht vorliegen, dann Kontakte-Berechtigung anfragen */
-        prefBirthdays2.f = new Preference.OnPreferenceChangeListener() {
+        prefBirthdays2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Only switching on triggers a request. Switching off never touches the
                 // permission.
                 if ((boolean) newValue) {
-                    if (b.h.k.a_2.a(h(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                         // Uses the literal request code 1, the same as the contacts onboarding
                         // slide.
-                        b.h.j.a_2.a(h(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     }
                 }
                 // The switch accepts the new value before the permission answer arrives, and also
                 // when the permission is denied.
                 return true;
             }
-        };
+        });
     }
 
     @Override
-    public void B() {
-        FragmentActivity currentView = h();
+    public void onResume() {
+        FragmentActivity currentView = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
         mFirebaseAnalytics.setCurrentScreen(currentView, "Birthday", "Birthday");
-        F = true;
+        super.onResume();
     }
 }

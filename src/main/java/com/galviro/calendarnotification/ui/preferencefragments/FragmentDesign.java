@@ -11,8 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.galviro.calendarnotification.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -32,7 +33,7 @@ public class FragmentDesign extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.preferences_design, rootKey);
 
         // Speicher holen welches wird benötigt um Momentangrafikdesign zu erhalten
-        SharedPreferences prefs = b.p.e.a(h());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Soll es das eigene Textdesign anzeigen, wennnicht, dann verstecke diese Einstellungsmöglichkeit
         final boolean isCustomTextColor = prefs.getBoolean("isCustomTextColor", false);
         // Soll es das eigene Hintergrunddesign anzeigen, wennnicht, dann verstecke diese Einstellungsmöglichkeit
@@ -50,11 +51,11 @@ public class FragmentDesign extends PreferenceFragmentCompat {
 
         /* Wenn kein individuelles Text-Design gesetzt ist, dann verstecke die ColorPicker-Einstellungsmöglichkeit */
         if (!isCustomTextColor) {
-            appearancecategory.b(textPicker);
+            appearancecategory.removePreference(textPicker);
         }
         else {
             // "Wenn eine Farbe ausgewählt wurde"
-            ((ColorPreferenceCompat)findPreference("app.text_color_picker")).f = new Preference.OnPreferenceChangeListener() {
+            ((ColorPreferenceCompat)findPreference("app.text_color_picker")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The picker must deliver an Integer; any other type makes this unboxing cast
                     // throw.
@@ -65,42 +66,42 @@ public class FragmentDesign extends PreferenceFragmentCompat {
                     editor.apply();
                     return true;
                 }
-            };
+            });
         }
 
         /* Wenn kein individuelles Hintergrunds-Design gesetzt ist, dann verstecke die ColorPicker-Einstellungsmöglichkeit */
         if (!isCustomBackgroundColor) {
-            appearancecategory.b(backPicker);
+            appearancecategory.removePreference(backPicker);
         } else {
-            ((ColorPreferenceCompat) findPreference("app.background_color_picker")).f = new Preference.OnPreferenceChangeListener() {
+            ((ColorPreferenceCompat) findPreference("app.background_color_picker")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     int val = (int) newValue;
                     editor.putInt("backgroundColorSaved", val);
                     editor.apply();
                     return true;
                 }
-            };
+            });
         }
 
-        FragmentActivity context = h();
+        FragmentActivity context = getActivity();
         // Einstellen einer Überschrift
-        a_2 actionBar = ((AppCompatActivity) context).j();
+        ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
         if (actionBar != null) {
             // Icon einfärben auf Weiß
-            Drawable upArrow = p().getDrawable(R.drawable.abc_ic_ab_back_material);
+            Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             // Zurück-Icon
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Icon Grafik ändern
-            actionBar.a(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
             // Überschriftentext ändern
-            actionBar.a(p().getString(R.string.fifth_header));
+            actionBar.setTitle(getResources().getString(R.string.fifth_header));
         }
 
         /* Wenn sich bei diesem Schalter etwas ändert, soll überprüft werden ob der Anwender ein Custom-Text-Design möchte und wenn ja,
          * dann wird der Zugriff auf die ColorPicker freigegeben */
         Preference textSwitch = findPreference("app.is_custom_text_color");
-        textSwitch.f = new Preference.OnPreferenceChangeListener() {
+        textSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // newValue is compared with the string "isCustomTextColor". Any other value,
@@ -108,11 +109,11 @@ public class FragmentDesign extends PreferenceFragmentCompat {
                 if (newValue.equals("isCustomTextColor")) {
                     editor.putBoolean("isCustomTextColor", true);
                     editor.apply();
-                    appearancecategory.a(textPicker);
+                    appearancecategory.addPreference(textPicker);
                     // The listener is attached here as well, because the one above is only set
                     // when the flag was already on at creation.
                     ColorPreferenceCompat colorPref = (ColorPreferenceCompat) findPreference("app.text_color_picker");
-                    colorPref.f = new Preference.OnPreferenceChangeListener() {
+                    colorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             int val = (int)newValue;
@@ -120,21 +121,21 @@ public class FragmentDesign extends PreferenceFragmentCompat {
                             editor.apply();
                             return true;
                         }
-                    };
+                    });
                 } else {
                     // Only the flag is cleared; textColorSaved is left as it is.
                     editor.putBoolean("isCustomTextColor", false);
                     editor.apply();
-                    appearancecategory.b(textPicker);
+                    appearancecategory.removePreference(textPicker);
                 }
                 return true;
             }
-        };
+        });
 
         /* Wenn sich bei diesem Schalter etwas ändert, soll überprüft werden ob der Anwender ein Custom-Hintergrunds-Design möchte und wenn ja,
          * dann wird der Zugriff auf die ColorPicker freigegeben */
         Preference bg = findPreference("app.is_custom_background_color");
-        bg.f = new Preference.OnPreferenceChangeListener() {
+        bg.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The same string rule applies: only the exact value "isCustomBackgroundColor"
@@ -142,11 +143,11 @@ public class FragmentDesign extends PreferenceFragmentCompat {
                 if (newValue.equals("isCustomBackgroundColor")) {
                     editor.putBoolean("isCustomBackgroundColor", true);
                     editor.apply();
-                    appearancecategory.a(backPicker);
+                    appearancecategory.addPreference(backPicker);
                     // The listener is attached again for the case where the flag was off at
                     // creation.
                     ColorPreferenceCompat colorPref = (ColorPreferenceCompat) findPreference("app.background_color_picker");
-                    colorPref.f = new Preference.OnPreferenceChangeListener() {
+                    colorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             int val = (int)newValue;
@@ -154,24 +155,24 @@ public class FragmentDesign extends PreferenceFragmentCompat {
                             editor.apply();
                             return true;
                         }
-                    };
+                    });
                 } else {
                     // Only the flag is cleared; backgroundColorSaved is left as it is.
                     editor.putBoolean("isCustomBackgroundColor", false);
                     editor.apply();
-                    appearancecategory.b(backPicker);
+                    appearancecategory.removePreference(backPicker);
                 }
                 return true;
             }
-        };
+        });
     }
 
     @Override
-    public void B() {
-        FragmentActivity currentView = h();
+    public void onResume() {
+        FragmentActivity currentView = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
         mFirebaseAnalytics.setCurrentScreen(currentView, "Design", "Design");
-        F = true;
+        super.onResume();
     }
 }

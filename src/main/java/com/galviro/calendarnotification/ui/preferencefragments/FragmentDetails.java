@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.galviro.calendarnotification.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,31 +26,31 @@ public class FragmentDetails extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences_details, rootKey);
 
-        FragmentActivity context = h();
+        FragmentActivity context = getActivity();
         // Einstellen einer Überschrift
-        a_2 actionBar = ((AppCompatActivity) context).j();
+        ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
         // Without an action bar the header stays as it was. The cast above still requires an
         // AppCompatActivity host.
         if (actionBar != null) {
             // Icon einfärben auf Weiß
-            Drawable upArrow = p().getDrawable(R.drawable.abc_ic_ab_back_material);
+            Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             // SRC_ATOP keeps the arrow's shape and paints it white.
             upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             // Zurück-Icon
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Icon Grafik ändern
-            actionBar.a(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
             // Überschriftentext ändern
-            actionBar.a(p().getString(R.string.second_header));
+            actionBar.setTitle(getResources().getString(R.string.second_header));
         }
     }
 
     @Override
-    public void B() {
-        FragmentActivity currentView = h();
+    public void onResume() {
+        FragmentActivity currentView = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
         mFirebaseAnalytics.setCurrentScreen(currentView, "Details", "Details");
-        F = true;
+        super.onResume();
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.DropDownPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.galviro.calendarnotification.R;
 import com.galviro.calendarnotification.ui.ProVersion;
@@ -28,19 +28,19 @@ public class FragmentFilter extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences_filter, rootKey);
 
-        FragmentActivity context = h();
+        FragmentActivity context = getActivity();
         // Einstellen einer Überschrift
-        a_2 actionBar = ((AppCompatActivity) context).j();
+        ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
         if (actionBar != null) {
             // Icon einfärben auf Weiß
-            Drawable upArrow = p().getDrawable(R.drawable.abc_ic_ab_back_material);
+            Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             // Zurück-Icon
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Icon Grafik ändern
-            actionBar.a(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
             // Überschriftentext ändern
-            actionBar.a(p().getString(R.string.first_header));
+            actionBar.setTitle(getResources().getString(R.string.first_header));
         }
 
         final ProVersion proVersion = new ProVersion();
@@ -49,30 +49,28 @@ public class FragmentFilter extends PreferenceFragmentCompat {
         final DropDownPreference num = (DropDownPreference) findPreference("app.numberOfDays");
 
         /* Hole je nach Pro-Version die Auswahlwerte und Daten aus den Arrays in den Ressourcen und setze sie ein */
-        if (!proVersion.isProVersion((Context) h())) {
+        if (!proVersion.isProVersion((Context) getActivity())) {
             if (num != null) {
                 // number_of_days and number_of_days_data form a pair. They need the same length
                 // and order, or a shown label maps to the wrong stored value.
-                num.V = num.b_4.getResources().getTextArray(R.array.number_of_days);
-                num.w();
-                num.W = num.b_4.getResources().getTextArray(R.array.number_of_days_data);
+                num.setEntries(num.getContext().getResources().getTextArray(R.array.number_of_days));
+                num.setEntryValues(num.getContext().getResources().getTextArray(R.array.number_of_days_data));
             }
         } else {
             if (num != null) {
                 // Pro uses the _pro pair under the same length and order rule.
-                num.V = num.b_4.getResources().getTextArray(R.array.number_of_days_pro);
-                num.w();
-                num.W = num.b_4.getResources().getTextArray(R.array.number_of_days_data_pro);
+                num.setEntries(num.getContext().getResources().getTextArray(R.array.number_of_days_pro));
+                num.setEntryValues(num.getContext().getResources().getTextArray(R.array.number_of_days_data_pro));
             }
         }
     }
 
     @Override
-    public void B() {
-        FragmentActivity currentView = h();
+    public void onResume() {
+        FragmentActivity currentView = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
         mFirebaseAnalytics.setCurrentScreen(currentView, "Filter", "Filter");
-        F = true;
+        super.onResume();
     }
 }

@@ -12,8 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.galviro.calendarnotification.R;
 import com.galviro.calendarnotification.ui.ProVersion;
@@ -33,38 +34,38 @@ public class FragmentSound extends PreferenceFragmentCompat {
     public String soundName = "standard";
     //Create the fragment
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        a(R.xml.preferences_sound, rootKey);
-        AppCompatActivity activity = ((AppCompatActivity) h());
-        a_2 actionBar = activity.j();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_sound, rootKey);
+        AppCompatActivity activity = ((AppCompatActivity) getActivity());
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            Drawable drawable = p().getDrawable(R.drawable.abc_ic_ab_back_material);
+            Drawable drawable = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             // SRC_ATOP keeps the arrow's shape and replaces its colour with white.
             drawable.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
 
-            actionBar.c(true);
-            actionBar.a(drawable);
-            actionBar.a(p().getString(R.string.sixth_header));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(drawable);
+            actionBar.setTitle(getResources().getString(R.string.sixth_header));
 
 
         }
         // A single editor is created here and handed to SoundPreferenceListener, so every write
         // from the dialog goes through it.
-        final SharedPreferences sharedPreferences = b.p.e.a(h());
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        final Preference pickSoundPreference = a("app.sound");
+        final Preference pickSoundPreference = findPreference("app.sound");
         // Passes the saved "sound" value, or the standard label when nothing has been saved yet.
-        pickSoundPreference.a((CharSequence) sharedPreferences.getString("sound",b( R.string.standard)));
+        pickSoundPreference.setSummary((CharSequence) sharedPreferences.getString("sound",getString( R.string.standard)));
         final ProVersion proVersion = new ProVersion();
-        // Non-pro users: R.layout.custom_switch goes into H, and g gets a handler that logs a
-        // SELECT_CONTENT event and calls showUpgrade. Pro users get SoundPreferenceListener in g
-        // instead.
-        if (!proVersion.isPro((Context) h())) {
-            pickSoundPreference.H =R.layout.custom_switch;
-            pickSoundPreference.g = new Preference.e() {
+        // Non-pro users: R.layout.custom_switch becomes the widget layout, and the click listener
+        // logs a SELECT_CONTENT event and calls buyProVersion. Pro users get SoundPreferenceListener
+        // as the click listener instead.
+        if (!proVersion.isProVersion((Context) getActivity())) {
+            pickSoundPreference.setWidgetLayoutResource(R.layout.custom_switch);
+            pickSoundPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(h());
+                public boolean onPreferenceClick(Preference preference) {
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                     Bundle bundle = new Bundle();
                     String id = "10";
                     String item = "Upgrade Pro Sound";
@@ -74,13 +75,13 @@ public class FragmentSound extends PreferenceFragmentCompat {
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
 
 
-                    mFirebaseAnalytics.a.a(null, FirebaseAnalytics.Event.SELECT_CONTENT, bundle, false, true, null);
-                    proVersion.showUpgrade(h());
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    proVersion.buyProVersion(getActivity());
                     return false;
                 }
-            };
+            });
         } else {
-            pickSoundPreference.g = new SoundPreferenceListener(this,sharedPreferences,editor,pickSoundPreference);
+            pickSoundPreference.setOnPreferenceClickListener(new SoundPreferenceListener(this,sharedPreferences,editor,pickSoundPreference));
 
         }
 
@@ -88,14 +89,14 @@ public class FragmentSound extends PreferenceFragmentCompat {
     }
 
     /**
-     * Reports this screen to Firebase Analytics as "Sound" each time B() runs.
+     * Reports this screen to Firebase Analytics as "Sound" each time onResume() runs.
      */
     @Override
-    public void B(){
-        FragmentActivity activity = h();
+    public void onResume(){
+        FragmentActivity activity = getActivity();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         mFirebaseAnalytics.setCurrentScreen(activity, "Sound", "Sound");
-        F = true;
+        super.onResume();
     }
 
     //play sound in dialog
@@ -108,8 +109,8 @@ public class FragmentSound extends PreferenceFragmentCompat {
         // "standard" has no raw file. Every other key must match a file name under res/raw,
         // because the lookup is by name at run time.
         if (!soundname.equals("standard")){
-            int resID = p().getIdentifier(soundname, "raw", k().getPackageName());
-            MediaPlayer mediaPlayer = MediaPlayer.create(h(), resID);
+            int resID = getResources().getIdentifier(soundname, "raw", getContext().getPackageName());
+            MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), resID);
             mediaPlayer.start(); // no need to call prepare(); create() does that for you
         }
 

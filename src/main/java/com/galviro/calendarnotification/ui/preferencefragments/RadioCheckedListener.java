@@ -24,31 +24,31 @@ public class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener 
         switch (checkedId) {
             case R.id.standard:
                 // "standard" only records the choice; playSound plays nothing for it.
-                listener.f.playSound(checkedId, "standard", listener.f.b(R.string.standard));
+                listener.f.playSound(checkedId, "standard", listener.f.getString(R.string.standard));
                 break;
             case R.id.mysterioes:
-                listener.f.playSound(checkedId, "mysterioes", listener.f.b(R.string.mysterioes));
+                listener.f.playSound(checkedId, "mysterioes", listener.f.getString(R.string.mysterioes));
                 break;
             case R.id.eule:
-                listener.f.playSound(checkedId, "eule", listener.f.b(R.string.eule));
+                listener.f.playSound(checkedId, "eule", listener.f.getString(R.string.eule));
                 break;
             case R.id.glocke:
-                listener.f.playSound(checkedId, "glocke", listener.f.b(R.string.glocke));
+                listener.f.playSound(checkedId, "glocke", listener.f.getString(R.string.glocke));
                 break;
             case R.id.tuerklingel:
-                listener.f.playSound(checkedId, "tuerklingel", listener.f.b(R.string.tuerklingel));
+                listener.f.playSound(checkedId, "tuerklingel", listener.f.getString(R.string.tuerklingel));
                 break;
             case R.id.rakete:
-                listener.f.playSound(checkedId, "rakete", listener.f.b(R.string.rakete));
+                listener.f.playSound(checkedId, "rakete", listener.f.getString(R.string.rakete));
                 break;
             case R.id.echo:
-                listener.f.playSound(checkedId, "echo", listener.f.b(R.string.echo));
+                listener.f.playSound(checkedId, "echo", listener.f.getString(R.string.echo));
                 break;
             case R.id.blitz:
-                listener.f.playSound(checkedId, "blitz", listener.f.b(R.string.blitz));
+                listener.f.playSound(checkedId, "blitz", listener.f.getString(R.string.blitz));
                 break;
             case R.id.zen:
-                listener.f.playSound(checkedId, "zen", listener.f.b(R.string.zen));
+                listener.f.playSound(checkedId, "zen", listener.f.getString(R.string.zen));
                 break;
         }
     }

@@ -16,7 +16,7 @@ import com.galviro.calendarnotification.activities.MainActivity;
  * Click handler that opens the sound picker. It pre-selects the saved sound, plays each sound as
  * it is tapped, and saves only when the confirm button is pressed.
  */
-public class SoundPreferenceListener implements Preference.e {
+public class SoundPreferenceListener implements Preference.OnPreferenceClickListener {
     public final FragmentSound f;
     public final SharedPreferences preferences;
     public final SharedPreferences.Editor editor;
@@ -30,7 +30,7 @@ public class SoundPreferenceListener implements Preference.e {
     }
 
     @Override
-    public boolean a(Preference p) {
+    public boolean onPreferenceClick(Preference p) {
         // The dialog is built on MainActivity.currentActivity, not on the fragment's activity, so
         // that static must point to a live activity when the entry is clicked.
         final Dialog dialog = new Dialog(MainActivity.currentActivity);
@@ -90,7 +90,7 @@ public class SoundPreferenceListener implements Preference.e {
         // play its sound.
         radioGroup.setOnCheckedChangeListener(new RadioCheckedListener(this));
 
-        dialog.setTitle(f.b(R.string.sound_wählen));
+        dialog.setTitle(f.getString(R.string.sound_wählen));
         dialog.show();
 
         // button1 only dismisses the dialog and writes nothing to preferences.

@@ -7,10 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import b.k.d.o;
-import b.k.d.x;
-import b.m.a0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.settings.SettingsViewModel;
 
@@ -28,37 +27,37 @@ public class SettingsFragment extends Fragment {
 
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        SettingsViewModel settingsViewModel = new a0(this).a(SettingsViewModel.class);
+        SettingsViewModel settingsViewModel = new ViewModelProvider(this).get(SettingsViewModel.class);
 
         View root = inflater.inflate(R.layout.settings_activity, container, false);
         // count is read before this method adds any transaction.
-        int count = h().g().g();
+        int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
         // First creation only. On recreation the fragment manager restores the fragments it
         // already holds, so adding here again would stack a duplicate.
         if (savedInstanceState == null) {
-            o manager = h().g();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
 
-            x transaction = new b.k.d.a_2(manager);
-            transaction.a(R.id.settings, new MainActivity.SetupSettingsFragment(),"SetupSettingsFragment");
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.settings, new MainActivity.SetupSettingsFragment(),"SetupSettingsFragment");
             // Added to the back stack under its tag, so back returns to the screen that was shown
             // before.
-            transaction.a("SetupSettingsFragment");
-            transaction.b();
+            transaction.addToBackStack("SetupSettingsFragment");
+            transaction.commit();
         }else{
             // On recreation with count of 2 or more, a FragmentAppSettings is added again under
             // "PreferenceFragment". Below 2, nothing is added.
             if(count >= 2) {
 
 
-                o manager = h().g();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
 
-                x transaction = new b.k.d.a_2(manager);
-                transaction.a(R.id.settings, new FragmentAppSettings(),"PreferenceFragment");
-                transaction.a("PreferenceFragment");
-                transaction.b();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.settings, new FragmentAppSettings(),"PreferenceFragment");
+                transaction.addToBackStack("PreferenceFragment");
+                transaction.commit();
             }
         }
         return root;
@@ -67,11 +66,11 @@ public class SettingsFragment extends Fragment {
 
 
     @Override
-    public void B(){
-        FragmentActivity activity = h();
+    public void onResume(){
+        FragmentActivity activity = getActivity();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         mFirebaseAnalytics.setCurrentScreen(activity, "Settings", "Settings");
-        F = true;
+        super.onResume();
     }
 
 

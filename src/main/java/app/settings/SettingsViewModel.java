@@ -1,0 +1,6 @@
+package app.settings;
+
+import androidx.lifecycle.ViewModel;
+
+public class SettingsViewModel extends ViewModel {
+}

@@ -353,6 +353,7 @@ public class HomeFragment extends Fragment {
 
         // The tables are initialised before the query below reads NOTIFICATION_DB.
         dbHelper.initTables(dbHelper);
+        dbHelper.loadSettings(dbHelper);
 
         // Retrieve the database in read mode for accessing the tables
         SQLiteDatabase database = dbHelper.getReadableDatabase();
@@ -381,7 +382,7 @@ public class HomeFragment extends Fragment {
 
         // In case the stored fire time is empty, the notification is deactivated
         if (checkTable) {
-            // With a stored fire time, the static alarmText is left as it was and shown unchanged.
+            // With a stored fire time, alarmText holds the stored text that loadSettings read above.
             AlarmScheduler.alarmText = getString(R.string.notification_off);
         }
 

@@ -151,16 +151,8 @@ public class NotificationJobsTest {
         assertEquals(Arrays.asList("Arbeit", "Privat"), EventLoader.selectedCalendarIds);
     }
 
-    // Local midnight plus days and hours
     private static long at(int days, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        return c.getTimeInMillis();
+        return Device.at(days, hour * 60);
     }
 
     private void store(boolean alarmOn, String calendar, long fireTime) {

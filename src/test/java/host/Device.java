@@ -17,6 +17,8 @@ import host.providers.ContactsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 /** The device's part in the tests: its providers, their rows and the user's permission grants. */
 public final class Device {
     private Device() {
@@ -65,6 +67,18 @@ public final class Device {
 
     public static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** Local midnight plus days and minutes. */
+    public static long at(int days, int minutes) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DATE, days);
+        c.add(Calendar.MINUTE, minutes);
+        return c.getTimeInMillis();
     }
 
     public static void idle() {

@@ -1,5 +1,6 @@
 package app.events;
 
+import static host.Device.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -126,18 +127,6 @@ public class EventLoaderRulesTest {
         TextView title = title();
         assertEquals(Color.RED, title.getCurrentTextColor());
         assertEquals(Color.BLUE, ((ColorDrawable) title.getBackground()).getColor());
-    }
-
-    // Local midnight plus days and minutes
-    private static long at(int days, int minutes) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, days);
-        c.add(Calendar.MINUTE, minutes);
-        return c.getTimeInMillis();
     }
 
     // How the calendar stores an all-day event: UTC midnight of the local date

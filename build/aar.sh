@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Build step run by Maven (pom.xml, phase initialize). Maven puts no AAR on a class path, so this
 # unpacks the AARs that it copied to target/aar, puts their classes into target/classes (which is
-# on the compile and test class paths), links the app's, the stand-ins' and the AARs' resources with Debian's aapt into R classes and
-# target/resources.ap_, and writes the test config through which Robolectric finds them.
+# on the compile and test class paths), links the app's, the stand-ins' and the AARs' resources
+# with Debian's aapt into R classes and target/resources.ap_, and writes the test config through
+# which Robolectric finds them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The device's part in the tests: its providers, their rows and the user's permission grants. */
 public final class Device {
@@ -79,6 +80,16 @@ public final class Device {
         c.add(Calendar.DATE, days);
         c.add(Calendar.MINUTE, minutes);
         return c.getTimeInMillis();
+    }
+
+    /** How the calendar stores an all-day event: UTC midnight of the local date days ahead. */
+    public static long utcMidnight(int days) {
+        Calendar local = Calendar.getInstance();
+        local.add(Calendar.DATE, days);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE));
+        return utc.getTimeInMillis();
     }
 
     public static void idle() {

@@ -1,6 +1,7 @@
 package app.events;
 
 import static host.Device.at;
+import static host.Device.utcMidnight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -127,16 +128,6 @@ public class EventLoaderRulesTest {
         TextView title = title();
         assertEquals(Color.RED, title.getCurrentTextColor());
         assertEquals(Color.BLUE, ((ColorDrawable) title.getBackground()).getColor());
-    }
-
-    // How the calendar stores an all-day event: UTC midnight of the local date
-    private static long utcMidnight(int days) {
-        Calendar local = Calendar.getInstance();
-        local.add(Calendar.DATE, days);
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utc.clear();
-        utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE));
-        return utc.getTimeInMillis();
     }
 
     private static void select(String... calendars) {

@@ -186,12 +186,7 @@ public class SettingsScreensTest {
     public void filterDayCountAndSwitchesChangeWhatEventLoaderLoads() {
         Device.providers();
         long d = tomorrow();
-        java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-        java.util.Calendar local = java.util.Calendar.getInstance();
-        local.setTimeInMillis(d);
-        utc.clear();
-        utc.set(local.get(1), local.get(2), local.get(5));
-        Device.event("Privat", "Ganztags", utc.getTimeInMillis(), utc.getTimeInMillis() + DAY, true, null);
+        Device.event("Privat", "Ganztags", Device.utcMidnight(1), Device.utcMidnight(2), true, null);
         Device.event("Privat", "Einzeln", d + 12 * 3600000L, d + 13 * 3600000L, false, null);
         Device.event("Privat", "Serie", d + 14 * 3600000L, d + 15 * 3600000L, false, "FREQ=DAILY");
         Device.event("Privat", "Danach", d + DAY + 12 * 3600000L, d + DAY + 13 * 3600000L, false, null);

@@ -9,11 +9,9 @@ import com.galviro.calendarnotification.ui.home.HomeFragment;
  * Cancel button of the calendar dialog: closes it and keeps the earlier selection.
  */
 public class CalendarCancelListener implements View.OnClickListener {
-    public final HomeFragment fragment;
     public final Dialog dialog;
 
     public CalendarCancelListener(HomeFragment homeFragment, Dialog dialog) {
-        this.fragment = homeFragment;
         this.dialog = dialog;
     }
 

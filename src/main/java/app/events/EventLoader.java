@@ -263,7 +263,7 @@ public class EventLoader
 
                 // Use the current year for the birthday
                 String currentYear = new SimpleDateFormat("yyyy").format(new Date(today));
-                // The birthday is placed in the year of today, for example "2024-05-17", so it can
+                // The birthday is first placed in the year of today, for example "2024-05-17", so it can
                 // be compared with the day range.
                 date = TextHelper.concat(currentYear + "-", plain.substring(numbers));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -275,6 +275,12 @@ public class EventLoader
                     // parse to unix time-stamp
                     Date d = sdf.parse(date);
                     longdate = d.getTime();
+                    // A date already past this year comes next in the following year, so a birthday
+                    // on 1 January is found on 30 December.
+                    if (longdate < today)
+                    {
+                        longdate = sdf.parse((Long.parseLong(currentYear) + 1) + date.substring(4)).getTime();
+                    }
                 }
                 catch (ParseException e)
                 {
@@ -293,7 +299,7 @@ public class EventLoader
                         long year = Long.parseLong(original);
 
                         SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy");
-                        long dateYear = Long.parseLong(sdfYear.format(new Date(today)));
+                        long dateYear = Long.parseLong(sdfYear.format(new Date(longdate)));
 
                         if (showBirthdayDetail)
                         {
@@ -427,7 +433,7 @@ public class EventLoader
                 Time timeEnd = new Time();
                 offsetEnd = timeZone.getOffset(eventEnd);
                 timeEnd.set(eventEnd - offsetEnd);
-                eventEndInMillis = timeBegin.toMillis(true);
+                eventEndInMillis = timeEnd.toMillis(true);
             }
 
             catch (Exception e)
@@ -583,6 +589,7 @@ public class EventLoader
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**

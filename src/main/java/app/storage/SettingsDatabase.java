@@ -244,8 +244,8 @@ public class SettingsDatabase extends SQLiteOpenHelper
                 }
             }
 
-            // Unchecked cast. If the stored document was empty, this sets the list to null.
-            EventLoader.selectedCalendarIds = (ArrayList<String>) parsed;
+            // Unchecked cast. A stored null or empty document leaves the cleared list in place.
+            if (parsed != null) EventLoader.selectedCalendarIds = (ArrayList<String>) parsed;
         }
 
         // Load alarm time.

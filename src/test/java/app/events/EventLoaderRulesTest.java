@@ -102,6 +102,11 @@ public class EventLoaderRulesTest {
         assertEquals(Arrays.asList("| Sport Heute 11:00"), load());
         select("Familie", "Arbeit");
         assertEquals(Arrays.asList("| Meeting Heute 10:00", "| Essen Morgen 12:00"), load());
+        EventLoader.selectedCalendarIds = null;
+        SettingsDatabase db = new SettingsDatabase(ctx);
+        db.saveCalendars(db);
+        assertEquals(Arrays.asList(), load());
+        assertEquals(Arrays.asList(), load());
     }
 
     @Test
@@ -116,6 +121,23 @@ public class EventLoaderRulesTest {
         assertEquals(Arrays.asList("| Frühstück Heute 00:00"), load());
         assertEquals(Arrays.asList("| Anna (" + age + ") Heute ganzt.", "| Ben Heute ganzt.", "| Frühstück Heute 00:00"), load("app.birthdays", true));
         assertEquals(Arrays.asList("| Anna Heute ganzt.", "| Ben Heute ganzt.", "| Frühstück Heute 00:00"), load("app.birthdaysDetail", false));
+    }
+
+    @Test
+    public void earlyJanuaryBirthdaysShowAtTheEndOfDecemberWithTheComingAge() {
+        Device.birthday("Dora", "1990-01-01");
+        prefs().edit().putBoolean("app.birthdays", true).commit();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        new EventLoader(ctx) {
+            // Today is 30 December of last year; the range still ends after today's real date
+            @Override
+            public Calendar startOfToday() {
+                Calendar c = super.startOfToday();
+                c.set(year - 1, Calendar.DECEMBER, 30);
+                return c;
+            }
+        }.loadEvents();
+        assertEquals("| Dora (" + (year - 1990) + ")", EventLoader.events.get(0).title);
     }
 
     @Test

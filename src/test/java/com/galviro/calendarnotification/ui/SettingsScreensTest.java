@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
@@ -35,6 +36,7 @@ import host.Device;
 import host.store.AppStore;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -302,6 +304,8 @@ public class SettingsScreensTest {
     @Test
     public void paidSoundDialogPlaysTheTappedSoundAndConfirmSavesItForTheChannel() {
         List<DataSource> played = new ArrayList<>();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo();
@@ -314,6 +318,8 @@ public class SettingsScreensTest {
         assertEquals(R.id.standard, ((RadioGroup) d.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
         d.findViewById(R.id.eule).performClick();
         assertEquals(1, played.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         d.findViewById(R.id.button2).performClick();
         assertFalse(d.isShowing());
         assertEquals("eule", prefs().getString("sound", null));
@@ -367,6 +373,7 @@ public class SettingsScreensTest {
         assertTrue(night());
         assertTrue(nightShown());
         assertTrue(ctl.get().getSupportFragmentManager().findFragmentByTag("PreferenceFragment") instanceof FragmentAppSettings);
+        assertEquals(2, ctl.get().getSupportFragmentManager().getBackStackEntryCount());
         ctl.pause().stop().destroy();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         ctl = Robolectric.buildActivity(MainActivity.class).setup();

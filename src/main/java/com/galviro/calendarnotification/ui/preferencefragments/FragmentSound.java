@@ -112,6 +112,7 @@ public class FragmentSound extends PreferenceFragmentCompat {
             int resID = getResources().getIdentifier(soundname, "raw", getContext().getPackageName());
             MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), resID);
             mediaPlayer.start(); // no need to call prepare(); create() does that for you
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         }
 
 

@@ -47,9 +47,9 @@ public class SettingsFragment extends Fragment {
             transaction.addToBackStack("SetupSettingsFragment");
             transaction.commit();
         }else{
-            // On recreation with count of 2 or more, a FragmentAppSettings is added again under
-            // "PreferenceFragment". Below 2, nothing is added.
-            if(count >= 2) {
+            // On recreation with count of 2 or more, a FragmentAppSettings is added under
+            // "PreferenceFragment" unless the fragment manager has restored one. Below 2, nothing is added.
+            if(count >= 2 && getActivity().getSupportFragmentManager().findFragmentByTag("PreferenceFragment") == null) {
 
 
                 FragmentManager manager = getActivity().getSupportFragmentManager();

@@ -148,7 +148,7 @@ public class NotificationJobsTest {
         assertEquals(2, rows(posted().bigContentView).getChildCount());
         new EventLoader(ctx);
         db.loadSettings(db);
-        assertEquals(Arrays.asList("Arbeit", "Privat"), EventLoader.selectedCalendarIds);
+        assertEquals(Arrays.asList("Arbeit", "Privat"), EventLoader.selectedCalendars);
     }
 
     private static long at(int days, int hour) {
@@ -157,7 +157,7 @@ public class NotificationJobsTest {
 
     private void store(boolean alarmOn, String calendar, long fireTime) {
         prefs().edit().putBoolean("app.alarmActivated", alarmOn).commit();
-        EventLoader.selectedCalendarIds = new ArrayList<>(Arrays.asList(calendar));
+        EventLoader.selectedCalendars = new ArrayList<>(Arrays.asList(calendar));
         db.saveCalendars(db);
         AlarmScheduler.alarmTime = fireTime;
         db.saveFireTime(db);

@@ -46,7 +46,7 @@ public class EventLoader
     public Context context;
     public static ArrayList<List<String>> recurrenceRows;
     public SettingsDatabase preferenceHelper;
-    public static ArrayList<String> selectedCalendarIds;
+    public static ArrayList<String> selectedCalendars;
     public static ArrayList<String> calendarNames;
     public static int calendarCount;
     public static boolean endOfEventTime;
@@ -58,7 +58,7 @@ public class EventLoader
     public static String numberOfDays;
     public Boolean calendarFound;
     public static boolean showBirthdayDetail;
-    public static boolean hasExtras;
+    public static boolean allowAutostart;
 
     // Konstruktor
     public EventLoader(Context context)
@@ -70,7 +70,7 @@ public class EventLoader
         events = new ArrayList<>();
         // Ungenutzte Liste
         new ArrayList<>();
-        selectedCalendarIds = new ArrayList<>();
+        selectedCalendars = new ArrayList<>();
         calendarNames = new ArrayList<>();
         preferenceHelper = new SettingsDatabase(context);
     }
@@ -240,32 +240,32 @@ public class EventLoader
             // "data1" is the column behind Event.START_DATE.
             int dateIndex = cur.getColumnIndex("data1");
             // Phone.DISPLAY_NAME is the "display_name" column put in the projection above.
-            int idIndex = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-            int numbers;
+            int nameIndex = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            int monthStart;
             while (cur.moveToNext())
             {
                 // Read birthday date and name
                 String plain = cur.getString(dateIndex); // B-Day Date
                 // The "| " prefix matches the one addEvent puts on calendar event titles.
-                String title = TextHelper.startBuilder("| ").append(cur.getString(idIndex)).toString();
+                String title = TextHelper.startBuilder("| ").append(cur.getString(nameIndex)).toString();
                 String date;
                 long longdate = 0;
 
                 // Skip the year of the birthday, only month and day are used
                 if (plain.length() > 7)
                 {
-                    numbers = 5;
+                    monthStart = 5;
                 }
                 else
                 {
-                    numbers = 2;
+                    monthStart = 2;
                 }
 
                 // Use the current year for the birthday
                 String currentYear = new SimpleDateFormat("yyyy").format(new Date(today));
                 // The birthday is first placed in the year of today, for example "2024-05-17", so it can
                 // be compared with the day range.
-                date = TextHelper.concat(currentYear + "-", plain.substring(numbers));
+                date = TextHelper.concat(currentYear + "-", plain.substring(monthStart));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                 // If parsing fails, longdate stays 0. That fails the range check below, and the
@@ -449,12 +449,12 @@ public class EventLoader
         }
 
         // Hinzufügen der einzelnen Termine
-        for (String selectedCalendarId : selectedCalendarIds)
+        for (String selectedCalendar : selectedCalendars)
         {
             {
                 // The calendar display name (column 2) is compared, not the CALENDAR_ID column.
                 // This matches the names collected by loadCalendars.
-                if (eventCalendar.equals(selectedCalendarId) && eventBeginInMillis >= today && eventBeginInMillis < dayPlussDays)
+                if (eventCalendar.equals(selectedCalendar) && eventBeginInMillis >= today && eventBeginInMillis < dayPlussDays)
                 {
                     // Formate
                     String eventDay = dayLabel(eventBeginInMillis);

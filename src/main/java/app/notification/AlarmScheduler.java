@@ -21,7 +21,7 @@ public class AlarmScheduler
      */
     public static Long alarmTime;
     public static String alarmText;
-    public static String alarmTitle;
+    public static String alarmTimeString;
     public static Boolean alarmActivated;
 
     public void scheduleAlarm(Calendar calendar, Context context, SettingsDatabase preferenceHelper)

@@ -129,10 +129,10 @@ public class SettingsDatabase extends SQLiteOpenHelper
 
         /* Format list of selected calendars to a string so it can be saved inside the database. */
         Gson gson = new Gson();
-        ArrayList<String> calendarIds = EventLoader.selectedCalendarIds;
+        ArrayList<String> calendars = EventLoader.selectedCalendars;
 
         String json;
-        if (calendarIds == null) {
+        if (calendars == null) {
             JsonNull jsonNull = JsonNull.INSTANCE;
             StringWriter writer = new StringWriter();
             // Both branches write into a StringWriter so the stored text is the whole serialised
@@ -146,10 +146,10 @@ public class SettingsDatabase extends SQLiteOpenHelper
         } else {
             // The list's runtime class is used as the type here, not a generic ArrayList<String>
             // type.
-            Class<?> type = calendarIds.getClass();
+            Class<?> type = calendars.getClass();
             StringWriter writer = new StringWriter();
             try {
-                gson.toJson(calendarIds, type, gson.newJsonWriter(writer));
+                gson.toJson(calendars, type, gson.newJsonWriter(writer));
             } catch (IOException e) {
                 throw new JsonIOException(e);
             }
@@ -188,7 +188,7 @@ public class SettingsDatabase extends SQLiteOpenHelper
 
             Gson gson = new Gson();
 
-            EventLoader.selectedCalendarIds.clear(); // Otherwise we might get duplicate selected calendars.
+            EventLoader.selectedCalendars.clear(); // Otherwise we might get duplicate selected calendars.
 
             String json = cachedValues.get(0);
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -245,14 +245,14 @@ public class SettingsDatabase extends SQLiteOpenHelper
             }
 
             // Unchecked cast. A stored null or empty document leaves the cleared list in place.
-            if (parsed != null) EventLoader.selectedCalendarIds = (ArrayList<String>) parsed;
+            if (parsed != null) EventLoader.selectedCalendars = (ArrayList<String>) parsed;
         }
 
         // Load alarm time.
         if (!cachedValues.get(1).equals("empty")) {
-            AlarmScheduler.alarmTitle = cachedValues.get(1);
+            AlarmScheduler.alarmTimeString = cachedValues.get(1);
             AlarmScheduler.alarmText = cachedValues.get(2);
-            AlarmScheduler.alarmTime = Long.valueOf(AlarmScheduler.alarmTitle);
+            AlarmScheduler.alarmTime = Long.valueOf(AlarmScheduler.alarmTimeString);
         }
         database.close();
         cursor.close();
@@ -272,8 +272,8 @@ public class SettingsDatabase extends SQLiteOpenHelper
         // The fireTime row is written only for a non-null time, but the text row is always
         // written. A null alarmText is stored as NULL.
         if(AlarmScheduler.alarmTime != null) {
-            AlarmScheduler.alarmTitle = (AlarmScheduler.alarmTime).toString();
-            updateSetting(database, "fireTime", AlarmScheduler.alarmTitle);
+            AlarmScheduler.alarmTimeString = (AlarmScheduler.alarmTime).toString();
+            updateSetting(database, "fireTime", AlarmScheduler.alarmTimeString);
         }
         updateSetting(database, "fireTimeText", AlarmScheduler.alarmText);
 

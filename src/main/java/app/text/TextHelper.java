@@ -11,9 +11,9 @@ public class TextHelper {
     /**
      * The caller's builder is changed in place, so it keeps the appended text after this returns.
      */
-    public static String appendViewState(RecyclerView viewState , StringBuilder stringBuilder)
+    public static String appendViewState(RecyclerView recyclerView , StringBuilder stringBuilder)
     {
-        stringBuilder.append(viewState.toString());
+        stringBuilder.append(recyclerView.toString());
         return(stringBuilder.toString());
     }
 

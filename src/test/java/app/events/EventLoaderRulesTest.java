@@ -102,7 +102,7 @@ public class EventLoaderRulesTest {
         assertEquals(Arrays.asList("| Sport Heute 11:00"), load());
         select("Familie", "Arbeit");
         assertEquals(Arrays.asList("| Meeting Heute 10:00", "| Essen Morgen 12:00"), load());
-        EventLoader.selectedCalendarIds = null;
+        EventLoader.selectedCalendars = null;
         SettingsDatabase db = new SettingsDatabase(ctx);
         db.saveCalendars(db);
         assertEquals(Arrays.asList(), load());
@@ -153,7 +153,7 @@ public class EventLoaderRulesTest {
     }
 
     private static void select(String... calendars) {
-        EventLoader.selectedCalendarIds = new ArrayList<>(Arrays.asList(calendars));
+        EventLoader.selectedCalendars = new ArrayList<>(Arrays.asList(calendars));
         SettingsDatabase db = new SettingsDatabase(Device.context());
         db.saveCalendars(db);
     }

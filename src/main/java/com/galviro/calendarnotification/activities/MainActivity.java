@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                         // A missing key counts as first opening. Every name from loadCalendars is
                         // then selected and saved, so loadCalendars must run before this.
                         if (prefOnBoard.getBoolean("firstOpening", true)) {
-                            EventLoader.selectedCalendarIds.clear();
-                            EventLoader.selectedCalendarIds.addAll(EventLoader.calendarNames);
+                            EventLoader.selectedCalendars.clear();
+                            EventLoader.selectedCalendars.addAll(EventLoader.calendarNames);
                             mydb.saveCalendars(mydb);
                         }
 
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     /**
      * Click handler that opens the battery management screen.
      */
-    public void openBattery(View paramView)
+    public void openBattery(View view)
     {
         Intent i = new Intent(this, BatteryManagement.class);
         startActivity(i);

@@ -35,7 +35,7 @@ public class AlertReceiver extends BroadcastReceiver
     public static PowerManager.WakeLock heldWakeLock;
 
     @Override
-    public void onReceive(Context context, Intent networkIntent)
+    public void onReceive(Context context, Intent alarmIntent)
     {
         ProVersion premiumVersion = new ProVersion();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

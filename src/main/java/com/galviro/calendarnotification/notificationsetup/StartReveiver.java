@@ -22,15 +22,15 @@ import java.util.Calendar;
  */
 public class StartReveiver extends BroadcastReceiver {
 
-    @Override public void onReceive(Context context, Intent arg1)
+    @Override public void onReceive(Context context, Intent bootIntent)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // "app.allowAutostart" defaults to true, unlike "app.alarmActivated". Both must be true
         // before anything is scheduled.
-        EventLoader.hasExtras = prefs.getBoolean("app.allowAutostart", true);
+        EventLoader.allowAutostart = prefs.getBoolean("app.allowAutostart", true);
         AlarmScheduler.alarmActivated = prefs.getBoolean("app.alarmActivated", false);
 
-        if(EventLoader.hasExtras && AlarmScheduler.alarmActivated)
+        if(EventLoader.allowAutostart && AlarmScheduler.alarmActivated)
         {
             Context c = context.getApplicationContext();
 

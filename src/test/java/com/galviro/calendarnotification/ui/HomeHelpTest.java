@@ -134,7 +134,7 @@ public class HomeHelpTest {
         event("Privat", "P");
         Calendar at = activate(-2);
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        assertEquals(Arrays.asList("Arbeit", "Privat"), EventLoader.selectedCalendarIds);
+        assertEquals(Arrays.asList("Arbeit", "Privat"), EventLoader.selectedCalendars);
         assertEquals(main.getString(R.string.notification_set) + " "
                 + DateFormat.getTimeInstance(DateFormat.SHORT).format(at.getTime()) + " Uhr", status());
         assertTrue(prefs().getBoolean("app.alarmActivated", false));
@@ -143,7 +143,7 @@ public class HomeHelpTest {
         newProcess();
         new StartReveiver().onReceive(Device.context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertAlarmAt(at, alarms(Device.context()));
-        assertEquals(Arrays.asList("Arbeit", "Privat"), EventLoader.selectedCalendarIds);
+        assertEquals(Arrays.asList("Arbeit", "Privat"), EventLoader.selectedCalendars);
     }
 
     @Test

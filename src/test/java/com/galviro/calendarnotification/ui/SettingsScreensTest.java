@@ -192,7 +192,7 @@ public class SettingsScreensTest {
         Device.event("Privat", "Einzeln", d + 12 * 3600000L, d + 13 * 3600000L, false, null);
         Device.event("Privat", "Serie", d + 14 * 3600000L, d + 15 * 3600000L, false, "FREQ=DAILY");
         Device.event("Privat", "Danach", d + DAY + 12 * 3600000L, d + DAY + 13 * 3600000L, false, null);
-        new EventLoader(Device.context()).selectedCalendarIds.add("Privat");
+        new EventLoader(Device.context()).selectedCalendars.add("Privat");
         SettingsDatabase db = new SettingsDatabase(Device.context());
         db.saveCalendars(db);
         launch();

@@ -24,10 +24,10 @@ public class CalendarConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SparseBooleanArray checked = HomeFragment.calendarList.getCheckedItemPositions();
-        EventLoader.selectedCalendarIds.clear();
+        EventLoader.selectedCalendars.clear();
         for (int i = 0; i < HomeFragment.calendarList.getCount(); i++) {
             if (checked.get(i)) {
-                EventLoader.selectedCalendarIds.add((String) HomeFragment.calendarList.getItemAtPosition(i));
+                EventLoader.selectedCalendars.add((String) HomeFragment.calendarList.getItemAtPosition(i));
             }
         }
         fragment.dbHelper.saveCalendars(fragment.dbHelper);

@@ -183,10 +183,10 @@ public class HomeFragment extends Fragment {
                             if (firstRunCheck) {
                                 // Add all calendar names to the selected list since they will all
                                 // be checked as "selected"
-                                EventLoader.selectedCalendarIds.clear();
+                                EventLoader.selectedCalendars.clear();
                                 // Selected entries are stored as calendar names, and the dialog in
                                 // case 1 matches them against the displayed names.
-                                EventLoader.selectedCalendarIds.addAll(
+                                EventLoader.selectedCalendars.addAll(
                                         EventLoader.calendarNames);
 
                                 // Save all given calendar names into the database
@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment {
                             if (firstRunCheck) {
                                 // Add all calendar names to the selected list since they will all
                                 // be checked as "selected"
-                                EventLoader.selectedCalendarIds.clear();
-                                EventLoader.selectedCalendarIds.addAll(
+                                EventLoader.selectedCalendars.clear();
+                                EventLoader.selectedCalendars.addAll(
                                         EventLoader.calendarNames);
 
                                 // Save all given calendar names into the database
@@ -269,8 +269,8 @@ public class HomeFragment extends Fragment {
                                 // Every selected entry is compared with every row (rows ×
                                 // selections). A repeated selection only checks the same row
                                 // again.
-                                for (String calendarId : EventLoader.selectedCalendarIds) {
-                                    if (calendarId.equals(calendarName)) {
+                                for (String selectedCalendar : EventLoader.selectedCalendars) {
+                                    if (selectedCalendar.equals(calendarName)) {
                                         calendarList.setItemChecked(i, true);
                                     }
                                 }

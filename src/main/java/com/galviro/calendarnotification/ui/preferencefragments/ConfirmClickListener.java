@@ -19,14 +19,14 @@ public class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        listener.editor.putString("sound", listener.f.soundName);
+        listener.editor.putString("sound", listener.fragment.soundName);
         listener.editor.apply();
-        listener.editor.putInt("soundID", listener.f.soundId);
+        listener.editor.putInt("soundID", listener.fragment.soundId);
         listener.editor.apply();
 
         // Mirrors the call FragmentSound makes with the stored value, using the name just saved,
         // so the entry matches without reopening the screen.
-        listener.preference.setSummary((CharSequence) listener.f.soundName);
+        listener.preference.setSummary((CharSequence) listener.fragment.soundName);
         dialog.dismiss();
     }
 }

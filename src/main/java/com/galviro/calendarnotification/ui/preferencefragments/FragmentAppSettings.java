@@ -130,10 +130,10 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
 
     @Override
     public void onResume() {
-        FragmentActivity currentView = getActivity();
+        FragmentActivity activity = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
-        mFirebaseAnalytics.setCurrentScreen(currentView, "AppSettings", "AppSettings");
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        mFirebaseAnalytics.setCurrentScreen(activity, "AppSettings", "AppSettings");
         super.onResume();
     }
 }

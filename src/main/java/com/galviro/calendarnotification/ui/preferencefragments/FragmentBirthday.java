@@ -47,14 +47,14 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
         // Free version: the birthday icon switch starts the upgrade. Pro version: it is tied to
         // app.birthdays.
         final ProVersion proVersion = new ProVersion();
-        Preference prefBirthdays = findPreference("app.birthdaysIcon");
+        Preference prefBirthdaysIcon = findPreference("app.birthdaysIcon");
 
         /* Pro-Funktion: in der Free-Version startet eine Änderung das Upgrade,
          * sonst wird die Abhängigkeit auf app.birthdays gesetzt
          */
         if (!proVersion.isProVersion((Context) getActivity())) {
-            prefBirthdays.setWidgetLayoutResource(R.layout.custom_switch);
-            prefBirthdays.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            prefBirthdaysIcon.setWidgetLayoutResource(R.layout.custom_switch);
+            prefBirthdaysIcon.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -77,15 +77,15 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
         } else {
             // The key app.birthdays must exist in preferences_birthday; it is looked up again
             // below.
-            prefBirthdays.setDependency("app.birthdays");
+            prefBirthdaysIcon.setDependency("app.birthdays");
         }
 
         // findPreference returns null for a missing key, and the listener assignment below would
         // then throw.
-        Preference prefBirthdays2 = findPreference("app.birthdays");
+        Preference prefBirthdays = findPreference("app.birthdays");
 
         /* Wenn eingeschaltet und Berechtigungen nicht vorliegen, dann Kontakte-Berechtigung anfragen */
-        prefBirthdays2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        prefBirthdays.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Only switching on triggers a request. Switching off never touches the
@@ -106,10 +106,10 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
 
     @Override
     public void onResume() {
-        FragmentActivity currentView = getActivity();
+        FragmentActivity activity = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
-        mFirebaseAnalytics.setCurrentScreen(currentView, "Birthday", "Birthday");
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        mFirebaseAnalytics.setCurrentScreen(activity, "Birthday", "Birthday");
         super.onResume();
     }
 }

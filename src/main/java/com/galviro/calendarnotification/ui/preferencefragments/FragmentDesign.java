@@ -134,8 +134,8 @@ public class FragmentDesign extends PreferenceFragmentCompat {
 
         /* Wenn sich bei diesem Schalter etwas ändert, soll überprüft werden ob der Anwender ein Custom-Hintergrunds-Design möchte und wenn ja,
          * dann wird der Zugriff auf die ColorPicker freigegeben */
-        Preference bg = findPreference("app.is_custom_background_color");
-        bg.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        Preference backgroundSwitch = findPreference("app.is_custom_background_color");
+        backgroundSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The same string rule applies: only the exact value "isCustomBackgroundColor"
@@ -169,10 +169,10 @@ public class FragmentDesign extends PreferenceFragmentCompat {
 
     @Override
     public void onResume() {
-        FragmentActivity currentView = getActivity();
+        FragmentActivity activity = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
-        mFirebaseAnalytics.setCurrentScreen(currentView, "Design", "Design");
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        mFirebaseAnalytics.setCurrentScreen(activity, "Design", "Design");
         super.onResume();
     }
 }

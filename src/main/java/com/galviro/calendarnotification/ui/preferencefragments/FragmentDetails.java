@@ -47,10 +47,10 @@ public class FragmentDetails extends PreferenceFragmentCompat {
 
     @Override
     public void onResume() {
-        FragmentActivity currentView = getActivity();
+        FragmentActivity activity = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
-        mFirebaseAnalytics.setCurrentScreen(currentView, "Details", "Details");
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        mFirebaseAnalytics.setCurrentScreen(activity, "Details", "Details");
         super.onResume();
     }
 }

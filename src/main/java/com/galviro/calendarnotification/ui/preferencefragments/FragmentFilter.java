@@ -67,10 +67,10 @@ public class FragmentFilter extends PreferenceFragmentCompat {
 
     @Override
     public void onResume() {
-        FragmentActivity currentView = getActivity();
+        FragmentActivity activity = getActivity();
         /* Firebase Berichterstattung welche Ansicht gerade geöffnet ist */
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(currentView);
-        mFirebaseAnalytics.setCurrentScreen(currentView, "Filter", "Filter");
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        mFirebaseAnalytics.setCurrentScreen(activity, "Filter", "Filter");
         super.onResume();
     }
 }

@@ -24,31 +24,31 @@ public class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener 
         switch (checkedId) {
             case R.id.standard:
                 // "standard" only records the choice; playSound plays nothing for it.
-                listener.f.playSound(checkedId, "standard", listener.f.getString(R.string.standard));
+                listener.fragment.playSound(checkedId, "standard", listener.fragment.getString(R.string.standard));
                 break;
             case R.id.mysterioes:
-                listener.f.playSound(checkedId, "mysterioes", listener.f.getString(R.string.mysterioes));
+                listener.fragment.playSound(checkedId, "mysterioes", listener.fragment.getString(R.string.mysterioes));
                 break;
             case R.id.eule:
-                listener.f.playSound(checkedId, "eule", listener.f.getString(R.string.eule));
+                listener.fragment.playSound(checkedId, "eule", listener.fragment.getString(R.string.eule));
                 break;
             case R.id.glocke:
-                listener.f.playSound(checkedId, "glocke", listener.f.getString(R.string.glocke));
+                listener.fragment.playSound(checkedId, "glocke", listener.fragment.getString(R.string.glocke));
                 break;
             case R.id.tuerklingel:
-                listener.f.playSound(checkedId, "tuerklingel", listener.f.getString(R.string.tuerklingel));
+                listener.fragment.playSound(checkedId, "tuerklingel", listener.fragment.getString(R.string.tuerklingel));
                 break;
             case R.id.rakete:
-                listener.f.playSound(checkedId, "rakete", listener.f.getString(R.string.rakete));
+                listener.fragment.playSound(checkedId, "rakete", listener.fragment.getString(R.string.rakete));
                 break;
             case R.id.echo:
-                listener.f.playSound(checkedId, "echo", listener.f.getString(R.string.echo));
+                listener.fragment.playSound(checkedId, "echo", listener.fragment.getString(R.string.echo));
                 break;
             case R.id.blitz:
-                listener.f.playSound(checkedId, "blitz", listener.f.getString(R.string.blitz));
+                listener.fragment.playSound(checkedId, "blitz", listener.fragment.getString(R.string.blitz));
                 break;
             case R.id.zen:
-                listener.f.playSound(checkedId, "zen", listener.f.getString(R.string.zen));
+                listener.fragment.playSound(checkedId, "zen", listener.fragment.getString(R.string.zen));
                 break;
         }
     }

@@ -17,13 +17,13 @@ import com.galviro.calendarnotification.activities.MainActivity;
  * it is tapped, and saves only when the confirm button is pressed.
  */
 public class SoundPreferenceListener implements Preference.OnPreferenceClickListener {
-    public final FragmentSound f;
+    public final FragmentSound fragment;
     public final SharedPreferences preferences;
     public final SharedPreferences.Editor editor;
     public final Preference preference;
 
     public SoundPreferenceListener(FragmentSound fragment, SharedPreferences sharedPreferences, SharedPreferences.Editor editor, Preference preference) {
-        this.f = fragment;
+        this.fragment = fragment;
         this.preferences = sharedPreferences;
         this.editor = editor;
         this.preference = preference;
@@ -90,20 +90,20 @@ public class SoundPreferenceListener implements Preference.OnPreferenceClickList
         // play its sound.
         radioGroup.setOnCheckedChangeListener(new RadioCheckedListener(this));
 
-        dialog.setTitle(f.getString(R.string.sound_wählen));
+        dialog.setTitle(fragment.getString(R.string.sound_wählen));
         dialog.show();
 
         // button1 only dismisses the dialog and writes nothing to preferences.
-        Button button2 = dialog.findViewById(R.id.button1);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.findViewById(R.id.button1);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button dialogButton2 = dialog.findViewById(R.id.button2);
+        Button confirmButton = dialog.findViewById(R.id.button2);
         // button2 saves the pending choice through ConfirmClickListener.
-        dialogButton2.setOnClickListener(new ConfirmClickListener(this, dialog));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this, dialog));
 
         return false;
     }

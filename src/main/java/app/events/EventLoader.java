@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import androidx.preference.PreferenceManager;
@@ -68,8 +69,6 @@ public class EventLoader
         // calling it twice on the same instance appends duplicates.
         eventTitles = new ArrayList<>();
         events = new ArrayList<>();
-        // Ungenutzte Liste
-        new ArrayList<>();
         selectedCalendars = new ArrayList<>();
         calendarNames = new ArrayList<>();
         preferenceHelper = new SettingsDatabase(context);
@@ -105,8 +104,8 @@ public class EventLoader
         long dayPlussDays = calendarNoDays.getTimeInMillis();
 
         // Suchbereich um je einen Tag nach vorn und hinten erweitern
-        long begin = today - 86400000L;
-        long end = dayPlussDays + 86400000L;
+        long begin = today - DateUtils.DAY_IN_MILLIS;
+        long end = dayPlussDays + DateUtils.DAY_IN_MILLIS;
 
         // Only eventTitles and eventCount are reset here, not events.
         eventTitles.clear();
@@ -209,10 +208,9 @@ public class EventLoader
                     int eventStatus = cursor.getInt(11);
                     String eventReccurence = cursor.getString(9);
 
-                    // Skips rows without a title, cancelled rows (STATUS_CANCELED is 2), and
-                    // anything with a recurrence rule, which was already covered by the Instances
-                    // query.
-                    if (eventTitle != null && eventStatus != 2 && TextUtils.isEmpty(eventReccurence))
+                    // Skips rows without a title, cancelled rows, and anything with a recurrence
+                    // rule, which was already covered by the Instances query.
+                    if (eventTitle != null && eventStatus != CalendarContract.Events.STATUS_CANCELED && TextUtils.isEmpty(eventReccurence))
                     {
                         addEvent(cursor, today, dayPlussDays);
                     }
@@ -368,7 +366,7 @@ public class EventLoader
         // Format times
         sdf = new SimpleDateFormat("dd");
         String todaysDate = (sdf.format(new Date(startOfToday().getTimeInMillis())));
-        String tomorrowsDate = (sdf.format(new Date(startOfToday().getTimeInMillis() + 86400000L)));
+        String tomorrowsDate = (sdf.format(new Date(startOfToday().getTimeInMillis() + DateUtils.DAY_IN_MILLIS)));
 
         String eventDay = "";
         if (showDay)

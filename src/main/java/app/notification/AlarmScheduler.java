@@ -41,12 +41,12 @@ public class AlarmScheduler
             calendar.add(Calendar.DATE, 1);
         }
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // More exact alrams protected against doze
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // From API 19, plain set() may be delivered late, so setExact is used for the chosen
             // minute.

@@ -101,7 +101,7 @@ public class NotificationBuilder extends ContextWrapper
                     int resourceId = getResources().getIdentifier(soundType, "raw", baseContext.getPackageName());
                     Uri soundPath = Uri.parse(TextHelper.startBuilder("android.resource://").append(baseContext.getPackageName()).append("/").append(resourceId).toString());
 
-                    mBuilder.setSound(soundPath).setDefaults(4);
+                    mBuilder.setSound(soundPath).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                     mBuilder.setVibrate(new long[]{0, 500, 1000});
                 }
             }
@@ -127,8 +127,7 @@ public class NotificationBuilder extends ContextWrapper
             // Both views use the same layout. The collapsed one receives fewer rows below.
             RemoteViews notificationLayout = new RemoteViews(packageName, R.layout.notification_expanded);
             // Get big view by package name
-            String packageName2 = getPackageName();
-            RemoteViews notificationLayoutBig = new RemoteViews(packageName2, R.layout.notification_expanded);
+            RemoteViews notificationLayoutBig = new RemoteViews(packageName, R.layout.notification_expanded);
 
             // Add the events to both notification views
             for (int i = 0; i < EventLoader.eventCount; i++)
@@ -266,7 +265,7 @@ public class NotificationBuilder extends ContextWrapper
                     int resourceId = getResources().getIdentifier(soundType, "raw", baseContext.getPackageName());
                     Uri soundPath = Uri.parse(TextHelper.startBuilder("android.resource://").append(baseContext.getPackageName()).append("/").append(resourceId).toString());
 
-                    mBuilder.setSound(soundPath).setDefaults(4);
+                    mBuilder.setSound(soundPath).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                     mBuilder.setVibrate(new long[]{0, 500, 1000});
                 }
             }

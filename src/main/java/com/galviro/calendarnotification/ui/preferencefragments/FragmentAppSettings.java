@@ -39,7 +39,7 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
 
         // In the pro version the wake-lock preference keeps its default layout and gets no
         // listener.
-        if (!proVersion.isProVersion((Context) getActivity())) {
+        if (!proVersion.isProVersion(getActivity())) {
             Preference prefWakeLock = findPreference("app.wakeLock");
             /* Bindet eigenes Layout */
             prefWakeLock.setWidgetLayoutResource(R.layout.custom_switch);
@@ -102,12 +102,12 @@ public class FragmentAppSettings extends PreferenceFragmentCompat {
                 modeEditor.putBoolean("IsNightMode", !mode.getBoolean("IsNightMode", false));
                 // commit writes synchronously, so the read below already sees the inverted flag.
                 modeEditor.commit();
-                /* Aktiviere das Design sofort (2 = Nachtmodus an, 1 = Nachtmodus aus) */
+                /* Aktiviere das Design sofort */
                 SharedPreferences mode2 =  getActivity().getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);
                 mode2.edit().apply();
                 AppCompatDelegate.setDefaultNightMode(mode2.getBoolean("IsNightMode", false)
-                        ? 2
-                        : 1);
+                        ? AppCompatDelegate.MODE_NIGHT_YES
+                        : AppCompatDelegate.MODE_NIGHT_NO);
                 return true;
             }
         });

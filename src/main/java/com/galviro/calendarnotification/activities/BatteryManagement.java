@@ -21,13 +21,13 @@ import com.galviro.calendarnotification.R;
 public class BatteryManagement extends AppCompatActivity
 {
 
-  @Override public void onCreate(Bundle paramBundle)
+  @Override public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.battery_management);
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null) {
-      localActionBar.setDisplayHomeAsUpEnabled(true);
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
   }
 
@@ -42,25 +42,23 @@ public class BatteryManagement extends AppCompatActivity
 
   public void settings(View view)
   {
-    Intent localIntent = new Intent(Settings.ACTION_SETTINGS);
-    startActivity(localIntent);
+    Intent intent = new Intent(Settings.ACTION_SETTINGS);
+    startActivity(intent);
   }
 
   public void whitelist(View view)
   {
-    String str = "ACTIVITY_NOT_FOUND_EXCEPTION";
     // The battery optimization settings action exists only from API 23, so older versions show a
     // message instead of sending an intent nothing could handle.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       try
       {
-        Intent localIntent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         // If no activity resolves the intent, startActivity throws ActivityNotFoundException, and
         // a long toast is shown instead.
-        Intent localIntent2 = Intent.createChooser(localIntent, null);
-        startActivity(localIntent2);
-      } catch (ActivityNotFoundException localActivityNotFoundException) {
-        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+        startActivity(Intent.createChooser(intent, null));
+      } catch (ActivityNotFoundException e) {
+        Toast.makeText(this, "ACTIVITY_NOT_FOUND_EXCEPTION", Toast.LENGTH_LONG).show();
       }
 
     }

@@ -108,7 +108,6 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
-        getWindow();
 
         // Load preference options from user
         SharedPreferences prefs = getSharedPreferences("com.example.calendarnotification", Context.MODE_PRIVATE);

@@ -47,8 +47,7 @@ public class AlertReceiver extends BroadcastReceiver
         // For pro users with the wake lock option, a lock is held across the work below. Any lock
         // still stored in heldWakeLock from an earlier run is released first.
         if (wakeLock && premiumVersion.isProVersion(context)) {
-            PowerManager.WakeLock mWakeLock = heldWakeLock;
-            if (mWakeLock != null) mWakeLock.release();
+            if (heldWakeLock != null) heldWakeLock.release();
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             heldWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                     PowerManager.ACQUIRE_CAUSES_WAKEUP |
@@ -84,8 +83,6 @@ public class AlertReceiver extends BroadcastReceiver
             AlarmScheduler.alarmTime = calendar.getTimeInMillis();
             mydb.saveFireTime(mydb);
 
-            mydb.saveFireTime(mydb);
-
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(c, AlertReceiver.class);
             // Request code 1 and a bare intent must match StartReveiver, so both refer to the same
@@ -109,40 +106,28 @@ public class AlertReceiver extends BroadcastReceiver
 
         // Released after the work. The static is cleared so the next run starts without a lock.
         if (wakeLock && premiumVersion.isProVersion(context)) {
-            PowerManager.WakeLock mWakeLock = heldWakeLock;
-            if (mWakeLock != null) mWakeLock.release();
+            if (heldWakeLock != null) heldWakeLock.release();
             heldWakeLock = null;
         }
 
         // Only reports settings. The booleans are logged as "true"/"false" strings under the
         // "view_item" event.
-        boolean x = prefs.getBoolean("isCustomTextColor", false);
-        boolean y = prefs.getBoolean("isCustomBackgroundColor", false);
+        boolean customTextColor = prefs.getBoolean("isCustomTextColor", false);
+        boolean customBackgroundColor = prefs.getBoolean("isCustomBackgroundColor", false);
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        String s1 = Boolean.toString(x);
-        String s2 = Boolean.toString(y);
+        Bundle bundle = new Bundle();
+        bundle.putString("isCustomTextColor", Boolean.toString(customTextColor));
+        bundle.putString("isCustomBackgroundColor", Boolean.toString(customBackgroundColor));
+        bundle.putString("dayOfEvent", Boolean.toString(EventLoader.showDay));
+        bundle.putString("endOfEventTime", Boolean.toString(EventLoader.endOfEventTime));
+        bundle.putString("wholeDayEvents", Boolean.toString(EventLoader.wholeDayEvents));
+        bundle.putString("recurringEvents", Boolean.toString(EventLoader.recurringEvents));
+        bundle.putString("singleEvents", Boolean.toString(EventLoader.singleEvents));
+        bundle.putString("birthdays", Boolean.toString(EventLoader.birthdays));
+        bundle.putString("birthdaysDetail", Boolean.toString(EventLoader.showBirthdayDetail));
 
-        String s3 = Boolean.toString(EventLoader.showDay);
-        String s4 = Boolean.toString(EventLoader.endOfEventTime);
-        String s5 = Boolean.toString(EventLoader.wholeDayEvents);
-        String s6 = Boolean.toString(EventLoader.recurringEvents);
-        String s7 = Boolean.toString(EventLoader.singleEvents);
-        String s8 = Boolean.toString(EventLoader.birthdays);
-        String s9 = Boolean.toString(EventLoader.showBirthdayDetail);
-
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("isCustomTextColor", s1);
-        bundle2.putString("isCustomBackgroundColor", s2);
-        bundle2.putString("dayOfEvent", s3);
-        bundle2.putString("endOfEventTime", s4);
-        bundle2.putString("wholeDayEvents", s5);
-        bundle2.putString("recurringEvents", s6);
-        bundle2.putString("singleEvents", s7);
-        bundle2.putString("birthdays", s8);
-        bundle2.putString("birthdaysDetail", s9);
-
-        firebaseAnalytics.logEvent("view_item", bundle2);
+        firebaseAnalytics.logEvent("view_item", bundle);
     }
 }

@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
 
         // In case the user has the free version, add the corresponding options to them
         // so they are able to buy the pro version
-        if (!new ProVersion().isProVersion((Context) getActivity())) {
+        if (!new ProVersion().isProVersion(getActivity())) {
             // Appended last, so the upgrade row has position 4 and case 4 is reachable only in the
             // free version.
             listEntries.add(getString(R.string.gopro));

@@ -26,7 +26,7 @@ public class ConfirmClickListener implements View.OnClickListener {
 
         // Mirrors the call FragmentSound makes with the stored value, using the name just saved,
         // so the entry matches without reopening the screen.
-        listener.preference.setSummary((CharSequence) listener.fragment.soundName);
+        listener.preference.setSummary(listener.fragment.soundName);
         dialog.dismiss();
     }
 }

@@ -1,7 +1,6 @@
 package com.galviro.calendarnotification.ui.preferencefragments;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -52,7 +51,7 @@ public class FragmentBirthday extends PreferenceFragmentCompat {
         /* Pro-Funktion: in der Free-Version startet eine Änderung das Upgrade,
          * sonst wird die Abhängigkeit auf app.birthdays gesetzt
          */
-        if (!proVersion.isProVersion((Context) getActivity())) {
+        if (!proVersion.isProVersion(getActivity())) {
             prefBirthdaysIcon.setWidgetLayoutResource(R.layout.custom_switch);
             prefBirthdaysIcon.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

@@ -43,7 +43,7 @@ public class FragmentDesign extends PreferenceFragmentCompat {
         final SharedPreferences.Editor editor = prefs.edit();
 
         /* Definiert Eigenschaften für die Kategorie, welche die Einstellungen für das individuelle Design darstellt */
-        final PreferenceCategory appearancecategory = (PreferenceCategory) findPreference("category_design");
+        final PreferenceCategory appearancecategory = findPreference("category_design");
         /* Definiert Eigenschaften für den ColorPicker für den Text */
         final Preference textPicker = findPreference("app.text_color_picker");
         /* Definiert Eigenschaften für den ColorPicker für den Hintergrund */
@@ -55,7 +55,7 @@ public class FragmentDesign extends PreferenceFragmentCompat {
         }
         else {
             // "Wenn eine Farbe ausgewählt wurde"
-            ((ColorPreferenceCompat)findPreference("app.text_color_picker")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            findPreference("app.text_color_picker").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The picker must deliver an Integer; any other type makes this unboxing cast
                     // throw.
@@ -73,7 +73,7 @@ public class FragmentDesign extends PreferenceFragmentCompat {
         if (!isCustomBackgroundColor) {
             appearancecategory.removePreference(backPicker);
         } else {
-            ((ColorPreferenceCompat) findPreference("app.background_color_picker")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            findPreference("app.background_color_picker").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     int val = (int) newValue;
                     editor.putInt("backgroundColorSaved", val);
@@ -112,7 +112,7 @@ public class FragmentDesign extends PreferenceFragmentCompat {
                     appearancecategory.addPreference(textPicker);
                     // The listener is attached here as well, because the one above is only set
                     // when the flag was already on at creation.
-                    ColorPreferenceCompat colorPref = (ColorPreferenceCompat) findPreference("app.text_color_picker");
+                    ColorPreferenceCompat colorPref = findPreference("app.text_color_picker");
                     colorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -146,7 +146,7 @@ public class FragmentDesign extends PreferenceFragmentCompat {
                     appearancecategory.addPreference(backPicker);
                     // The listener is attached again for the case where the flag was off at
                     // creation.
-                    ColorPreferenceCompat colorPref = (ColorPreferenceCompat) findPreference("app.background_color_picker");
+                    ColorPreferenceCompat colorPref = findPreference("app.background_color_picker");
                     colorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -1,6 +1,5 @@
 package com.galviro.calendarnotification.ui.preferencefragments;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -46,10 +45,10 @@ public class FragmentFilter extends PreferenceFragmentCompat {
         final ProVersion proVersion = new ProVersion();
         // Null when preferences_filter lacks this key; both branches then leave the list
         // unchanged.
-        final DropDownPreference num = (DropDownPreference) findPreference("app.numberOfDays");
+        final DropDownPreference num = findPreference("app.numberOfDays");
 
         /* Hole je nach Pro-Version die Auswahlwerte und Daten aus den Arrays in den Ressourcen und setze sie ein */
-        if (!proVersion.isProVersion((Context) getActivity())) {
+        if (!proVersion.isProVersion(getActivity())) {
             if (num != null) {
                 // number_of_days and number_of_days_data form a pair. They need the same length
                 // and order, or a shown label maps to the wrong stored value.

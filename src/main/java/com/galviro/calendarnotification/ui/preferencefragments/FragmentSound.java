@@ -1,6 +1,5 @@
 package com.galviro.calendarnotification.ui.preferencefragments;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -55,12 +54,12 @@ public class FragmentSound extends PreferenceFragmentCompat {
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         final Preference pickSoundPreference = findPreference("app.sound");
         // Passes the saved "sound" value, or the standard label when nothing has been saved yet.
-        pickSoundPreference.setSummary((CharSequence) sharedPreferences.getString("sound",getString( R.string.standard)));
+        pickSoundPreference.setSummary(sharedPreferences.getString("sound",getString( R.string.standard)));
         final ProVersion proVersion = new ProVersion();
         // Non-pro users: R.layout.custom_switch becomes the widget layout, and the click listener
         // logs a SELECT_CONTENT event and calls buyProVersion. Pro users get SoundPreferenceListener
         // as the click listener instead.
-        if (!proVersion.isProVersion((Context) getActivity())) {
+        if (!proVersion.isProVersion(getActivity())) {
             pickSoundPreference.setWidgetLayoutResource(R.layout.custom_switch);
             pickSoundPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

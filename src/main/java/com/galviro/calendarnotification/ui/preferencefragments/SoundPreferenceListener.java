@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.preference.Preference;
@@ -41,7 +40,6 @@ public class SoundPreferenceListener implements Preference.OnPreferenceClickList
         dialog.setContentView(R.layout.radiogroup_sound);
 
         RadioGroup radioGroup = dialog.findViewById(R.id.radiogroup);
-        RadioButton b = dialog.findViewById(R.id.standard);
         // "soundID" holds an R.id value, so it only matches a case while the R.id values stay the
         // same as when it was saved. Any other value checks nothing here.
         int selectedButton = preferences.getInt("soundID", R.id.standard);
